@@ -1,0 +1,27 @@
+package app.friends;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class DoubleInvokeAction implements Function0 {
+    public final int mode;
+    public final Function0 action;
+
+    public DoubleInvokeAction(Function0 action, int n) {
+        this.mode = n;
+        this.action = action;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Every mode invokes the action exactly once and returns Unit.
+        switch (this.mode) {
+        case 0:
+            this.action.invoke();
+            return Unit.INSTANCE;
+        default:
+            this.action.invoke();
+            return Unit.INSTANCE;
+        }
+    }
+}

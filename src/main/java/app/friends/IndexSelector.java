@@ -1,0 +1,55 @@
+package app.friends;
+
+import androidx.compose.runtime.MutableIntState;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Click callback that selects a fixed index. Kinds 0 to 2 write it straight into selectedIndex;
+ * any other kind goes through FriendsScreen.updateIndex.
+ */
+public final class IndexSelector implements Function0 {
+   public final int kind;
+   public final int index;
+   public final MutableIntState selectedIndex;
+
+   public IndexSelector(int index, MutableIntState selectedIndex, int kind) {
+      this.kind = kind;
+      this.index = index;
+      this.selectedIndex = selectedIndex;
+   }
+
+   @Override
+   public final Object invoke() {
+      switch(this.kind) {
+      case 0: {
+         MutableIntState selectedIndex = this.selectedIndex;
+         int index = this.index;
+         selectedIndex.setIntValue(index);
+         break;
+      }
+      case 1: {
+         MutableIntState selectedIndex = this.selectedIndex;
+         int index = this.index;
+         selectedIndex.setIntValue(index);
+         break;
+      }
+      case 2: {
+         MutableIntState selectedIndex = this.selectedIndex;
+         int index = this.index;
+         selectedIndex.setIntValue(index);
+         break;
+      }
+      default: {
+         MutableIntState selectedIndex = this.selectedIndex;
+         int index = this.index;
+         // Only this path calls FriendsScreen.updateIndex; the other kinds set the value directly
+         // and bypass it.
+         FriendsScreen.updateIndex(selectedIndex, index);
+      }
+      }
+
+      return Unit.INSTANCE;
+   }
+}
