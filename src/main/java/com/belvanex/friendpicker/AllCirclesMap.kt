@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Card
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -14,6 +15,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -66,7 +68,7 @@ fun AllCirclesMap(groupId: String? = null, groupName: String? = "") {
                 error.value = err ?: if (result?.optString("api_version") == "0.7.5") "" else "Backend update needed: install v7.5 main.py for member photos."
                 if (err == null) {
                     // On error the previous list is kept rather than cleared.
-                    members.value = result?.optJSONArray("people")?.let(::rows) ?: emptyList()
+                    members.value = result?.optJSONArray("people")?.rows() ?: emptyList()
                 }
             }
             delay(15000)
@@ -134,9 +136,21 @@ fun AllCirclesMap(groupId: String? = null, groupName: String? = "") {
         renderedMembers.forEach { member ->
             key(text(member, "user_id")) {
                 Card(modifier = Modifier.fillMaxWidth()) {
-                    memberCard(member, context, selected)
+                    AllCirclesCardContent(member, context, selected)
                 }
             }
         }
     }
+}
+
+@Composable
+private fun mapTypeLabel(useGoogleMap: MutableState<Boolean>) {
+    Text((if (useGoogleMap.value) "Google map" else "Standard map") + " ▾")
+}
+
+// Google map is offered only with a Maps key.
+@Composable
+private fun mapTypeMenuItems(hasMapsKey: Boolean, useGoogleMap: MutableState<Boolean>, mapMenuOpen: MutableState<Boolean>) {
+    DropdownMenuItem(text = { Text("Standard map") }, onClick = { useGoogleMap.value = false; mapMenuOpen.value = false })
+    if (hasMapsKey) DropdownMenuItem(text = { Text("Google map") }, onClick = { useGoogleMap.value = true; mapMenuOpen.value = false })
 }

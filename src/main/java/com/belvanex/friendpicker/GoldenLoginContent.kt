@@ -8,7 +8,9 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -16,8 +18,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.filled.Place
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -103,6 +108,107 @@ private fun AnimatedVisibilityScope.GoldenLoginContent(compact: Boolean) {
             FeaturePill(Icons.Default.People, "Circles")
             FeaturePill(Icons.Default.DateRange, "Plans")
             FeaturePill(Icons.Default.Place, "Places")
+        }
+    }
+}
+
+/**
+ * Holds the sign-in state and callbacks. Content has an AnimatedVisibilityScope receiver, so it
+ * can only be called inside that scope, such as AnimatedVisibility content.
+ */
+private class GoldenLoginContent(
+    private val busy: Boolean,
+    private val onGoogle: () -> Unit,
+    private val message: String,
+    private val onAlternative: () -> Unit,
+    private val onAccountSettings: () -> Unit,
+    private val onLegacy: () -> Unit,
+    private val onNotices: (() -> Unit)?,
+) {
+    @Composable
+    fun AnimatedVisibilityScope.Content() {
+        Column(
+            Modifier.fillMaxWidth(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Text(
+                "Your circle starts here",
+                color = WelcomeInk,
+                fontSize = 17.sp,
+                fontWeight = FontWeight.SemiBold,
+            )
+            Spacer(Modifier.height(13.dp))
+            // Every action on this screen takes enabled = !busy, so nothing here can be tapped
+            // while a sign-in is in progress.
+            GoogleBrandButton(enabled = !busy, onClick = onGoogle)
+            // The spinner and caption are added only while busy, so the column grows by their
+            // height during sign-in.
+            if (busy) {
+                Spacer(Modifier.height(12.dp))
+                CircularProgressIndicator(
+                    Modifier.size(22.dp),
+                    color = WelcomeGold,
+                    strokeWidth = 2.dp,
+                )
+                Text(
+                    "Connecting securely…",
+                    color = WelcomeMuted,
+                    fontSize = 12.sp,
+                )
+            }
+            Spacer(Modifier.height(12.dp))
+            Text(
+                "No SMS code needed · Your email stays private",
+                color = WelcomeMuted,
+                fontSize = 11.sp,
+                textAlign = TextAlign.Center,
+            )
+            // A blank or whitespace-only message shows no card at all, not an empty one.
+            if (message.isNotBlank()) {
+                Spacer(Modifier.height(12.dp))
+                Surface(shape = RoundedCornerShape(16.dp), color = Color.White.copy(alpha = 0.85f)) {
+                    Text(
+                        message,
+                        Modifier.padding(14.dp),
+                        color = WelcomeInk,
+                        style = MaterialTheme.typography.bodySmall,
+                        textAlign = TextAlign.Center,
+                    )
+                }
+            }
+            // Uses the same check as the card, so the recovery buttons appear only together with a
+            // message.
+            if (message.isNotBlank()) {
+                TextButton(onClick = onAlternative, enabled = !busy) {
+                    Text("Use a different Google account", color = WelcomeGold)
+                }
+                TextButton(onClick = onAccountSettings, enabled = !busy) {
+                    Text("Open Android account settings", color = WelcomeGold)
+                }
+            }
+            Spacer(Modifier.height(12.dp))
+            Row(
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.Center,
+            ) {
+                TextButton(onClick = onLegacy, enabled = !busy) {
+                    Text("Other sign-in options", color = WelcomeMuted)
+                }
+                // A null onNotices removes the button rather than disabling it. onClick accepts it
+                // only because a private val can be smart-cast to non-null here.
+                if (onNotices != null) {
+                    TextButton(onClick = onNotices, enabled = !busy) {
+                        Text("Notices", color = WelcomeMuted)
+                    }
+                }
+            }
+            Text(
+                "Location sharing is always your choice.",
+                color = WelcomeMuted,
+                fontSize = 11.sp,
+                textAlign = TextAlign.Center,
+            )
         }
     }
 }

@@ -113,13 +113,13 @@ fun GoogleLogin(link: Boolean = false, onDismiss: (() -> Unit)? = null) {
     // The sign-in page returns here; the panel below is only for linking.
     if (!link) {
         GoldenLoginPage(
-            loading = isLoading,
+            busy = isLoading,
             message = statusMessage,
             onGoogle = { signInWithGoogle(false) },
-            onPhone = { showPhoneOtp = true },
-            onDismiss = onDismiss,
-            onChooseAnotherGoogle = { signInWithGoogle(true) },
-            onHelp = { showHelp = true },
+            onLegacy = { showPhoneOtp = true },
+            onNotices = onDismiss,
+            onAlternative = { signInWithGoogle(true) },
+            onAccountSettings = { showHelp = true },
         )
         if (showHelp) SignInHelp(onClose = { showHelp = false })
         return

@@ -145,7 +145,7 @@ internal fun AppLocationSharing() {
             apiCall("groups") { body, error ->
                 if (!reviewing) {
                     if (error == null) {
-                        val groups = body?.optJSONArray("groups")?.let(::rows) ?: emptyList()
+                        val groups = body?.optJSONArray("groups")?.rows() ?: emptyList()
                         circles = groups.map { it.text("id") }
                         for (group in groups) {
                             val id = group.text("id")

@@ -51,6 +51,10 @@ import java.util.concurrent.TimeUnit
 private val groupClient = OkHttpClient.Builder()
     .callTimeout(20, TimeUnit.SECONDS).build()
 
+// Base URL of the backend. The setting friendpicker.api (a JVM system property) points it elsewhere, such as at
+// the backend replacement in stubs/.
+internal val apiBase: String get() = System.getProperty("friendpicker.api", "https://api.app.example/api/social/")
+
 // Main-looper handle for marshalling OkHttp callbacks back onto the UI thread.
 private val groupUi = Handler(Looper.getMainLooper())
 
@@ -74,7 +78,7 @@ fun apiCall(
         if (token == null) return@addOnCompleteListener done(null, "Session unavailable. Sign in again.")
         val requestBody = body?.toString()?.toRequestBody("application/json".toMediaType())
         val request = Request.Builder()
-            .url("https://api.app.example/api/social/$path")
+            .url("$apiBase$path")
             .header("Authorization", "Bearer $token")
         // OkHttp requires a body for POST and PUT, so an empty JSON object is sent when none is
         // given; any other method string, including a misspelt one, becomes GET.
@@ -91,12 +95,14 @@ fun apiCall(
                 groupUi.post { done(null, e.message) }
             }
             override fun onResponse(call: Call, response: Response) {
-                // The HTTP status is not inspected, so every response reaches done with a null
-                // error; an empty body or one that is not a JSON object arrives as null data.
+                // A reply that is not 2xx reaches done with its "error" text as the error (or the
+                // status, when it has none); an empty body or one that is not a JSON object arrives as
+                // null data.
                 val value = response.use { it.body?.string() }
                     ?.let { runCatching { JSONObject(it) }.getOrNull() }
+                val error = if (response.isSuccessful) null else value?.text("error")?.ifBlank { null } ?: "Server error ${response.code}."
                 // Posted back to the main looper so callers can write Compose state directly.
-                groupUi.post { done(value, null) }
+                groupUi.post { done(value.takeIf { error == null }, error) }
             }
         })
     }
@@ -211,14 +217,17 @@ fun GroupsScreen() {
                     Surface(Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(22.dp),
                         color = Color(0xFFFFE7A3)) {
+                        Row {
                         Text(
                             group.text("name"),
-                            Modifier.fillMaxWidth()
+                            Modifier.weight(1f)
                                 .clickable { openGroup(group.text("id"), group.text("name")) }
                                 .padding(horizontal = 18.dp, vertical = 14.dp),
                             fontWeight = FontWeight.Bold,
                             style = MaterialTheme.typography.headlineSmall,
                         )
+                        LocationGroupToggle(group.text("id"), group.optBoolean("location_enabled", true))
+                        }
                     }
                 }
             }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.heightIn
@@ -22,7 +23,9 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -38,6 +41,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
@@ -167,4 +171,51 @@ fun FriendPicker(launchGroup: String?, activityLaunch: Int) {
             },
         )
     }
+}
+
+@Composable
+private fun FriendPickerPage(selected: Int, notices: JSONObject, context: android.content.Context, auth: FirebaseAuth) {
+    when (selected) {
+        0 -> ActivityFeed(friendsOnly = true)
+        1 -> GroupsScreen()
+        2 -> SimpleMapScreen()
+        3 -> {
+            ActivityComposer()
+            ActivityFeed()
+        }
+        else -> SimpleSettings(notices) {
+            val uid = auth.currentUser?.uid.orEmpty()
+            logoutCircle {
+                clearMapCaches(context, uid)
+                auth.signOut()
+            }
+        }
+    }
+}
+
+@Composable
+private fun RowScope.FriendPickerNavItems(labels: List<String>, selected: Int, icons: List<ImageVector>, select: (Int) -> Unit) {
+    labels.forEachIndexed { index, label ->
+        NavigationBarItem(
+            selected = selected == index,
+            onClick = { select(index) },
+            icon = { Icon(icons[index], contentDescription = null) },
+            label = { Text(label) },
+        )
+    }
+}
+
+@Composable
+private fun FabContent() {
+    Text("SOS", fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun AlertTitle() {
+    Text("Emergency alert")
+}
+
+@Composable
+private fun DismissLabel() {
+    Text("Close")
 }

@@ -112,7 +112,7 @@ fun AutoRegisterNotifications() {
             val allowed = Build.VERSION.SDK_INT < 33 ||
                 context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
             if (allowed) {
-                context.notificationChannel()
+                notificationChannel(context)
                 FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
                     if (FirebaseAuth.getInstance().currentUser?.uid == uid) {
                         // The response is ignored; a failed send is retried on the next pass.

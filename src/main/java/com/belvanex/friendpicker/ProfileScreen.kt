@@ -51,7 +51,7 @@ private val detailFields = listOf(
     "languages" to "Languages", "about" to "About me"
 )
 
-private fun resizedPhoto(context: Context, uri: Uri): String {
+internal fun resizedPhoto(context: Context, uri: Uri): String {
     // The first pass reads only the header to get dimensions, so no pixels are allocated for a
     // huge image.
     val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }

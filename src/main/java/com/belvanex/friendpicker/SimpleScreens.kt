@@ -129,7 +129,7 @@ fun SimpleSettings(notices: JSONObject, onSignOut: () -> Unit) {
     if (birthdays) BirthdayAudienceScreen()
     // Offered only when a signed-in user has no google.com provider linked; with no user the
     // comparison is false and nothing is shown.
-    if (FirebaseAuth.getInstance().currentUser?.providerData?.none { it.providerId == "google.com" } == true) GoogleLogin(compact = true)
+    if (FirebaseAuth.getInstance().currentUser?.providerData?.none { it.providerId == "google.com" } == true) GoogleLogin(link = true)
     // Remembered per context so the button keeps the same click lambda across recompositions.
     val openPermissions = remember(context) {
         {

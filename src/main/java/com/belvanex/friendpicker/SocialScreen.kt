@@ -54,6 +54,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -71,6 +72,13 @@ fun JSONArray.rows(): List<JSONObject> = (0 until length()).mapNotNull { optJSON
  * optString's "null".
  */
 fun JSONObject.text(key: String): String = if (isNull(key)) "" else optString(key)
+@JvmName("textOf") fun text(obj: JSONObject, key: String): String = obj.text(key)
+
+/** The signed-in user, as the rest of the app reads it from FirebaseAuth. */
+internal object Auth {
+    class User(val id: String)
+    val user: User? get() = FirebaseAuth.getInstance().currentUser?.let { User(it.uid) }
+}
 
 fun positionJson(l: Location): JSONObject =
     JSONObject()

@@ -71,10 +71,19 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import java.util.Locale
 
-private val WelcomeInk = Color(0xFF382A12)
-private val WelcomeMuted = Color(0xFF746344)
-private val WelcomeGold = Color(0xFFB47C12)
+internal val WelcomeInk = Color(0xFF382A12)
+internal val WelcomeMuted = Color(0xFF746344)
+internal val WelcomeGold = Color(0xFFB47C12)
+
+/** The text for the device's language: Italian, English or French, English otherwise. */
+internal fun tr(it: String, en: String, fr: String): String =
+    when (Locale.getDefault().language) {
+        "it" -> it
+        "fr" -> fr
+        else -> en
+    }
 
 // Rispetta la scala animazioni di sistema: false quando l'utente le ha disattivate.
 @Composable
@@ -229,7 +238,7 @@ fun BrandSplash(onFinished: () -> Unit) {
 }
 
 @Composable
-private fun FeaturePill(icon: ImageVector, label: String) {
+internal fun FeaturePill(icon: ImageVector, label: String) {
     Surface(
         shape = RoundedCornerShape(percent = 50),
         color = Color.White.copy(alpha = 0.68f),
@@ -300,7 +309,7 @@ fun GoldenLoginPage(
                     modifier = Modifier
                         .widthIn(max = 460.dp)
                         .fillMaxWidth()
-                        .heightIn(min = maxHeight)
+                        .heightIn(min = this@BoxWithConstraints.maxHeight)
                         .padding(vertical = 22.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.Center,
@@ -499,6 +508,7 @@ fun WelcomeGate(notices: JSONObject, onContinue: () -> Unit) {
                 modifier = Modifier.fillMaxWidth().heightIn(min = 52.dp),
                 shape = RoundedCornerShape(percent = 50),
             ) {
+                Text("Continue")
             }
         }
     }
@@ -507,7 +517,7 @@ fun WelcomeGate(notices: JSONObject, onContinue: () -> Unit) {
     if (shown != null) {
         AlertDialog(
             onDismissRequest = { document = null },
-            confirmButton = { TextButton(onClick = { document = null }) { } },
+            confirmButton = { TextButton(onClick = { document = null }) { Text("Done") } },
             title = { Text(shown) },
             text = {
                 Text(
