@@ -318,6 +318,7 @@ fun GoldenLoginPage(
                         visible = entered,
                         enter = fadeIn(tween(650)) + slideInVertically(tween(650)) { it / 6 },
                     ) {
+                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         val symbol = 88.dp
                         Image(
                             painter = painterResource(R.drawable.friendpicker_logo),
@@ -351,11 +352,13 @@ fun GoldenLoginPage(
                         )
                         Spacer(Modifier.height(if (compact) 14.dp else 18.dp))
                     }
+                    }
                     Spacer(Modifier.height(if (compact) 24.dp else 34.dp))
                     AnimatedVisibility(
                         visible = entered,
                         enter = fadeIn(tween(700, delayMillis = 150)) + slideInVertically(tween(700, delayMillis = 150)) { it / 5 },
                     ) {
+                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         // Only the Google and account buttons are disabled while busy. The
                         // settings, owner and legal links stay tappable.
                         GoogleBrandButton(enabled = !busy, onClick = onGoogle)
@@ -444,6 +447,7 @@ fun GoldenLoginPage(
                                 }
                             }
                         }
+                    }
                     }
                 }
             }

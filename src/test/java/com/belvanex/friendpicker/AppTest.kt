@@ -1,0 +1,144 @@
+package com.belvanex.friendpicker
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.isRoot
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import backend.SocialBackend
+import com.google.firebase.FirebaseException
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.PhoneAuthCredential
+import com.google.firebase.auth.PhoneAuthOptions
+import com.google.firebase.auth.PhoneAuthProvider
+import java.util.Base64
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import com.google.firebase.provider.FirebaseInitProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
+import org.robolectric.util.ReflectionHelpers
+
+/** The host's part, as Android does it for the app: the content providers of the manifest start with the app,
+ *  and this device has no Credential Manager system service, so androidx.credentials turns to the Google
+ *  account provider that the manifest names (stubs/accounts). */
+fun host() {
+    ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+    Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+}
+
+/** Runs MainActivity as a device would, against the backend replacement on 127.0.0.1, with motion off. */
+abstract class AppTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val backend = SocialBackend()
+    private val http = OkHttpClient()
+    private var scenario: ActivityScenario<MainActivity>? = null
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun startBackend() {
+        host()
+        System.setProperty("friendpicker.api", backend.start())
+        Settings.Global.putFloat(context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        FirebaseAuth.getInstance().signOut()
+        PendingInvitation.code = ""
+    }
+
+    @After
+    fun stopBackend() {
+        scenario?.close()
+        backend.stop()
+    }
+
+    fun launch(intent: Intent = Intent(context, MainActivity::class.java)) {
+        scenario = ActivityScenario.launch(intent)
+    }
+
+    /** A later intent to the running activity, as Android hands it to a singleTop activity. */
+    fun newIntent(intent: Intent) = scenario!!.onActivity {
+        ReflectionHelpers.callInstanceMethod<Unit>(it, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent::class.java, intent))
+    }
+
+    fun waitFor(text: String, substring: Boolean = false) = try {
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        println("SCREEN: " + screen()); throw e
+    }
+
+    /** The texts on the screen, dialogs included. */
+    fun screen(): List<String> {
+        fun texts(node: SemanticsNode): List<String> =
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
+        return rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap(::texts)
+    }
+
+    fun waitForDescription(description: String) = rule.waitUntil(10_000) {
+        rule.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun click(text: String) {
+        waitFor(text)
+        rule.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    /** Signs [phone] in on this device through the phone sign-in stand-in. */
+    fun signIn(phone: String = "+919999999999", code: String = "123456"): String {
+        System.setProperty("firebase.auth.testPhoneNumbers", "$phone=$code")
+        var id = ""
+        PhoneAuthProvider.verifyPhoneNumber(PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance()).setPhoneNumber(phone)
+            .setCallbacks(object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+                override fun onVerificationCompleted(credential: PhoneAuthCredential) = Unit
+                override fun onVerificationFailed(error: FirebaseException) = throw error
+                override fun onCodeSent(verificationId: String, token: PhoneAuthProvider.ForceResendingToken) { id = verificationId }
+            }).build())
+        shadowOf(Looper.getMainLooper()).idle()
+        FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(id, code))
+        shadowOf(Looper.getMainLooper()).idle()
+        return FirebaseAuth.getInstance().currentUser!!.uid
+    }
+
+    /** A user past onboarding on this device: notices read, signed in, profile saved, permissions asked. */
+    fun onboarded(phone: String = "+919999999999", name: String = "Asha"): String {
+        context.getSharedPreferences("preview", Context.MODE_PRIVATE).edit().putBoolean("notice", true).commit()
+        val uid = signIn(phone)
+        profile(uid, phone, name)
+        context.getSharedPreferences("first_setup_$uid", Context.MODE_PRIVATE).edit().putBoolean("permissions_v1", true).commit()
+        return uid
+    }
+
+    fun profile(uid: String, phone: String?, name: String, details: JSONObject = JSONObject().put("home_location", "Pune")) =
+        call(uid, phone, "PUT", "profile", JSONObject().put("display_name", name).put("photo_base64", PHOTO).put("details", details))
+
+    /** A call of another user's device, straight to the backend. */
+    fun call(uid: String, phone: String?, method: String, path: String, body: JSONObject? = null): JSONObject {
+        val token = Base64.getUrlEncoder().encodeToString(JSONObject().put("uid", uid).put("phone", phone ?: JSONObject.NULL).toString().toByteArray())
+        val json = (body ?: JSONObject()).toString().toRequestBody("application/json".toMediaType())
+        val request = Request.Builder().url(System.getProperty("friendpicker.api") + path).header("Authorization", "Bearer $token")
+        when (method) { "POST" -> request.post(json); "PUT" -> request.put(json); "DELETE" -> request.delete(); else -> request.get() }
+        return http.newCall(request.build()).execute().use { JSONObject(it.body!!.string()) }
+    }
+
+    companion object {
+        /** A 1×1 JPEG. */
+        const val PHOTO = "/9j/4AAQSkZJRgABAQEASABIAAD/2wBDAP//////////////////////////////////////////////////////////////////////////////////////wgALCAABAAEBAREA/8QAFBABAAAAAAAAAAAAAAAAAAAAAP/aAAgBAQABPxA="
+    }
+}
