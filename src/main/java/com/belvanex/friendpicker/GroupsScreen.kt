@@ -218,15 +218,15 @@ fun GroupsScreen() {
                         shape = RoundedCornerShape(22.dp),
                         color = Color(0xFFFFE7A3)) {
                         Row {
-                        Text(
-                            group.text("name"),
-                            Modifier.weight(1f)
-                                .clickable { openGroup(group.text("id"), group.text("name")) }
-                                .padding(horizontal = 18.dp, vertical = 14.dp),
-                            fontWeight = FontWeight.Bold,
-                            style = MaterialTheme.typography.headlineSmall,
-                        )
-                        LocationGroupToggle(group.text("id"), group.optBoolean("location_enabled", true))
+                            Text(
+                                group.text("name"),
+                                Modifier.weight(1f)
+                                    .clickable { openGroup(group.text("id"), group.text("name")) }
+                                    .padding(horizontal = 18.dp, vertical = 14.dp),
+                                fontWeight = FontWeight.Bold,
+                                style = MaterialTheme.typography.headlineSmall,
+                            )
+                            LocationGroupToggle(group.text("id"), group.optBoolean("location_enabled", true))
                         }
                     }
                 }

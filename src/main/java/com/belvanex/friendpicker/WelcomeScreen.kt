@@ -318,136 +318,136 @@ fun GoldenLoginPage(
                         visible = entered,
                         enter = fadeIn(tween(650)) + slideInVertically(tween(650)) { it / 6 },
                     ) {
-                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        val symbol = 88.dp
-                        Image(
-                            painter = painterResource(R.drawable.friendpicker_logo),
-                            contentDescription = "FriendPicker logo",
-                            modifier = Modifier.size(symbol).alpha(0.96f).clip(RoundedCornerShape(28.dp)),
-                        )
-                        Spacer(Modifier.height(if (compact) 12.dp else 16.dp))
-                        Text(
-                            tr(
-                                "FriendPicker",
-                                "FriendPicker",
-                                "FriendPicker",
-                            ),
-                            color = WelcomeInk,
-                            fontSize = 31.sp,
-                            fontWeight = FontWeight.Bold,
-                            textAlign = TextAlign.Center,
-                        )
-                        Spacer(Modifier.height(12.dp))
-                        Text(
-                            tr(
-                                "Missioni sociali e partite tra amici",
-                                "Social missions and fun with your friends",
-                                "Missions sociales et parties entre amis",
-                            ),
-                            color = WelcomeInk,
-                            fontSize = 22.sp,
-                            lineHeight = 27.sp,
-                            fontWeight = FontWeight.SemiBold,
-                            textAlign = TextAlign.Center,
-                        )
-                        Spacer(Modifier.height(if (compact) 14.dp else 18.dp))
-                    }
+                        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                            val symbol = 88.dp
+                            Image(
+                                painter = painterResource(R.drawable.friendpicker_logo),
+                                contentDescription = "FriendPicker logo",
+                                modifier = Modifier.size(symbol).alpha(0.96f).clip(RoundedCornerShape(28.dp)),
+                            )
+                            Spacer(Modifier.height(if (compact) 12.dp else 16.dp))
+                            Text(
+                                tr(
+                                    "FriendPicker",
+                                    "FriendPicker",
+                                    "FriendPicker",
+                                ),
+                                color = WelcomeInk,
+                                fontSize = 31.sp,
+                                fontWeight = FontWeight.Bold,
+                                textAlign = TextAlign.Center,
+                            )
+                            Spacer(Modifier.height(12.dp))
+                            Text(
+                                tr(
+                                    "Missioni sociali e partite tra amici",
+                                    "Social missions and fun with your friends",
+                                    "Missions sociales et parties entre amis",
+                                ),
+                                color = WelcomeInk,
+                                fontSize = 22.sp,
+                                lineHeight = 27.sp,
+                                fontWeight = FontWeight.SemiBold,
+                                textAlign = TextAlign.Center,
+                            )
+                            Spacer(Modifier.height(if (compact) 14.dp else 18.dp))
+                        }
                     }
                     Spacer(Modifier.height(if (compact) 24.dp else 34.dp))
                     AnimatedVisibility(
                         visible = entered,
                         enter = fadeIn(tween(700, delayMillis = 150)) + slideInVertically(tween(700, delayMillis = 150)) { it / 5 },
                     ) {
-                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        // Only the Google and account buttons are disabled while busy. The
-                        // settings, owner and legal links stay tappable.
-                        GoogleBrandButton(enabled = !busy, onClick = onGoogle)
+                        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                            // Only the Google and account buttons are disabled while busy. The
+                            // settings, owner and legal links stay tappable.
+                            GoogleBrandButton(enabled = !busy, onClick = onGoogle)
 
-                        // A blank or whitespace-only message hides the error line and its spacer.
-                        if (message.isNotBlank()) {
-                            Spacer(Modifier.height(12.dp))
-                            Text(
-                                message,
-                                color = Color(0xFFA13E3E),
-                                textAlign = TextAlign.Center,
-                                fontSize = 13.sp,
-                            )
-                        }
-
-                        Spacer(Modifier.height(6.dp))
-                        Button(
-                            onClick = onAlternative,
-                            enabled = !busy,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .heightIn(min = 48.dp),
-                            shape = RoundedCornerShape(percent = 50),
-                            colors = ButtonDefaults.buttonColors(
-                                containerColor = WelcomeInk,
-                                contentColor = Color.White,
-                            ),
-                        ) {
-                            Text(
-                                tr(
-                                    "Usa un account FriendPicker",
-                                    "Use a FriendPicker account",
-                                    "Utiliser un compte FriendPicker",
-                                ),
-                                fontSize = 15.sp,
-                                fontWeight = FontWeight.SemiBold,
-                                color = Color.White,
-                            )
-                        }
-
-                        TextButton(
-                            onClick = onAccountSettings,
-                            modifier = Modifier.fillMaxWidth(),
-                        ) {
-                            Text(
-                                tr(
-                                    "Creazione account, recupero password e impostazioni",
-                                    "Create account, reset password and settings",
-                                    "Création de compte, réinitialisation mot de passe et paramètres",
-                                ),
-                                color = WelcomeMuted,
-                                textAlign = TextAlign.Center,
-                                fontSize = 12.sp,
-                            )
-                        }
-
-                        Spacer(Modifier.height(2.dp))
-                        Text(
-                            tr(
-                                "Continuando accetti Termini di servizio e Privacy.",
-                                "By continuing you accept Terms of service and Privacy.",
-                                "En continuant, vous acceptez les Conditions d'utilisation et la Confidentialité.",
-                            ),
-                            modifier = Modifier.fillMaxWidth(),
-                            color = WelcomeMuted,
-                            fontSize = 11.sp,
-                            lineHeight = 15.sp,
-                            textAlign = TextAlign.Center,
-                        )
-                        Row {
-                            TextButton(onClick = onLegacy) {
+                            // A blank or whitespace-only message hides the error line and its spacer.
+                            if (message.isNotBlank()) {
+                                Spacer(Modifier.height(12.dp))
                                 Text(
-                                    tr("Proprietario", "Owner sign-in", "Connexion propriétaire"),
-                                    fontSize = 10.sp,
-                                    color = Color.Gray,
+                                    message,
+                                    color = Color(0xFFA13E3E),
+                                    textAlign = TextAlign.Center,
+                                    fontSize = 13.sp,
                                 )
                             }
-                            // The legal link appears only when a handler is supplied.
-                            if (onNotices != null) {
-                                TextButton(onClick = onNotices) {
+
+                            Spacer(Modifier.height(6.dp))
+                            Button(
+                                onClick = onAlternative,
+                                enabled = !busy,
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .heightIn(min = 48.dp),
+                                shape = RoundedCornerShape(percent = 50),
+                                colors = ButtonDefaults.buttonColors(
+                                    containerColor = WelcomeInk,
+                                    contentColor = Color.White,
+                                ),
+                            ) {
+                                Text(
+                                    tr(
+                                        "Usa un account FriendPicker",
+                                        "Use a FriendPicker account",
+                                        "Utiliser un compte FriendPicker",
+                                    ),
+                                    fontSize = 15.sp,
+                                    fontWeight = FontWeight.SemiBold,
+                                    color = Color.White,
+                                )
+                            }
+
+                            TextButton(
+                                onClick = onAccountSettings,
+                                modifier = Modifier.fillMaxWidth(),
+                            ) {
+                                Text(
+                                    tr(
+                                        "Creazione account, recupero password e impostazioni",
+                                        "Create account, reset password and settings",
+                                        "Création de compte, réinitialisation mot de passe et paramètres",
+                                    ),
+                                    color = WelcomeMuted,
+                                    textAlign = TextAlign.Center,
+                                    fontSize = 12.sp,
+                                )
+                            }
+
+                            Spacer(Modifier.height(2.dp))
+                            Text(
+                                tr(
+                                    "Continuando accetti Termini di servizio e Privacy.",
+                                    "By continuing you accept Terms of service and Privacy.",
+                                    "En continuant, vous acceptez les Conditions d'utilisation et la Confidentialité.",
+                                ),
+                                modifier = Modifier.fillMaxWidth(),
+                                color = WelcomeMuted,
+                                fontSize = 11.sp,
+                                lineHeight = 15.sp,
+                                textAlign = TextAlign.Center,
+                            )
+                            Row {
+                                TextButton(onClick = onLegacy) {
                                     Text(
-                                        tr("Note legali", "Legal", "Mentions légales"),
+                                        tr("Proprietario", "Owner sign-in", "Connexion propriétaire"),
                                         fontSize = 10.sp,
                                         color = Color.Gray,
                                     )
                                 }
+                                // The legal link appears only when a handler is supplied.
+                                if (onNotices != null) {
+                                    TextButton(onClick = onNotices) {
+                                        Text(
+                                            tr("Note legali", "Legal", "Mentions légales"),
+                                            fontSize = 10.sp,
+                                            color = Color.Gray,
+                                        )
+                                    }
+                                }
                             }
                         }
-                    }
                     }
                 }
             }
