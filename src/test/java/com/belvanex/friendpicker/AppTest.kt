@@ -32,6 +32,11 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import com.google.firebase.provider.FirebaseInitProvider
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
@@ -52,6 +57,7 @@ abstract class AppTest {
     private val backend = SocialBackend()
     private val http = OkHttpClient()
     private var scenario: ActivityScenario<MainActivity>? = null
+    private var relay: Relay? = null
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
     @Before
@@ -66,6 +72,7 @@ abstract class AppTest {
     @After
     fun stopBackend() {
         scenario?.close()
+        relay?.stop()
         backend.stop()
     }
 
@@ -76,6 +83,26 @@ abstract class AppTest {
     /** A later intent to the running activity, as Android hands it to a singleTop activity. */
     fun newIntent(intent: Intent) = scenario!!.onActivity {
         ReflectionHelpers.callInstanceMethod<Unit>(it, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent::class.java, intent))
+    }
+
+    fun <T> withActivity(block: (MainActivity) -> T): T {
+        var result: Any? = null
+        scenario!!.onActivity { result = block(it) }
+        @Suppress("UNCHECKED_CAST") return result as T
+    }
+
+    /** Puts a [Relay] between the app (and [call]) and the backend replacement. */
+    fun relay(): Relay = Relay(System.getProperty("friendpicker.api")).also { relay = it; System.setProperty("friendpicker.api", it.url) }
+
+    /** A new group [name] of [uid] that [other] (who gets a profile) joins by invitation; returns its id. */
+    fun sharedGroup(uid: String, phone: String?, name: String = "Trek", other: String = "u2", otherName: String = "Ravi"): String {
+        profile(other, null, otherName)
+        val gid = call(uid, phone, "POST", "groups", JSONObject().put("name", name)).getJSONObject("group").getString("id")
+        val code = call(uid, phone, "POST", "groups/$gid/invite-links").getString("code")
+        call(other, null, "POST", "invite-links/accept", JSONObject().put("code", code))
+        val request = call(uid, phone, "GET", "invite-links/requests").getJSONArray("requests").getJSONObject(0).getString("id")
+        call(uid, phone, "POST", "invite-links/$request/respond", JSONObject().put("action", "accept"))
+        return gid
     }
 
     fun waitFor(text: String, substring: Boolean = false) = try {
@@ -89,6 +116,16 @@ abstract class AppTest {
         fun texts(node: SemanticsNode): List<String> =
             node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
         return rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap(::texts)
+    }
+
+    /** Waits up to 10 s for [condition], letting the app run between checks (for what only the backend or the host shows). */
+    fun eventually(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Condition still not satisfied after 10 s. SCREEN: " + screen() }
+            Thread.sleep(20)
+            rule.waitForIdle()
+        }
     }
 
     fun waitForDescription(description: String) = rule.waitUntil(10_000) {
@@ -141,4 +178,33 @@ abstract class AppTest {
         /** A 1×1 JPEG. */
         const val PHOTO = "/9j/4AAQSkZJRgABAQEASABIAAD/2wBDAP//////////////////////////////////////////////////////////////////////////////////////wgALCAABAAEBAREA/8QAFBABAAAAAAAAAAAAAAAAAAAAAP/aAAgBAQABPxA="
     }
+}
+
+/** Relays calls to the backend replacement at [target]: records each one ("PUT device {…}"), answers 503 to all
+ *  while [offline], and lets [edit] change a reply (by path) before the app reads it. */
+class Relay(private val target: String) {
+    val calls = CopyOnWriteArrayList<String>()
+    @Volatile var offline = false
+    @Volatile var edit: (String, JSONObject) -> Unit = { _, _ -> }
+    private val http = OkHttpClient()
+    private val pool = Executors.newFixedThreadPool(2)
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0).apply {
+        createContext("/") { ex ->
+            val body = ex.requestBody.use { String(it.readBytes()) }
+            val path = ex.requestURI.toString().removePrefix("/api/social/")
+            calls += "${ex.requestMethod} $path $body"
+            val (status, text) = if (offline) 503 to "{\"error\":\"Offline.\"}" else {
+                val request = Request.Builder().url(target + path).header("Authorization", ex.requestHeaders.getFirst("Authorization").orEmpty())
+                    .method(ex.requestMethod, if (ex.requestMethod in listOf("POST", "PUT")) body.toRequestBody("application/json".toMediaType()) else null)
+                http.newCall(request.build()).execute().use { it.code to it.body!!.string() }
+            }
+            val bytes = (if (status == 200) JSONObject(text).also { edit(path, it) }.toString() else text).toByteArray()
+            ex.sendResponseHeaders(status, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+        executor = pool
+        start()
+    }
+    val url = "http://127.0.0.1:${server.address.port}/api/social/"
+    fun stop() { server.stop(0); pool.shutdownNow() }
 }
