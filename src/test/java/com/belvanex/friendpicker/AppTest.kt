@@ -80,10 +80,6 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(intent)
     }
 
-    fun onActivity(block: (MainActivity) -> Unit) {
-        scenario!!.onActivity(block)
-    }
-
     /** A later intent to the running activity, as Android hands it to a singleTop activity. */
     fun newIntent(intent: Intent) = scenario!!.onActivity {
         ReflectionHelpers.callInstanceMethod<Unit>(it, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent::class.java, intent))

@@ -135,7 +135,7 @@ class OnboardingTest : AppTest() {
         save.assertIsNotEnabled()
         click("Add photo")
         val image = File.createTempFile("photo", ".png").also { ImageIO.write(BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", it) }
-        onActivity {
+        withActivity {
             val request = shadowOf(it).nextStartedActivityForResult
             assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
             shadowOf(it).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
@@ -148,8 +148,8 @@ class OnboardingTest : AppTest() {
         assertTrue(profileBasicsComplete(user) && user.getString("display_name") == "Asha")
 
         click("Continue to permissions")
-        onActivity { answer(it, Manifest.permission.POST_NOTIFICATIONS) }
-        onActivity { answer(it, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION) }
+        withActivity { answer(it, Manifest.permission.POST_NOTIFICATIONS) }
+        withActivity { answer(it, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION) }
         waitFor("Friends’ upcoming activities")
         assertTrue(context.getSharedPreferences("location_consent_$uid", Context.MODE_PRIVATE).getBoolean("agreed", false))
         stopBackend()
