@@ -65,6 +65,7 @@ abstract class AppTest {
         host()
         System.setProperty("friendpicker.api", backend.start())
         Settings.Global.putFloat(context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        listOf("google.accounts", "firebase.auth.testPhoneNumbers").forEach(System::clearProperty)
         FirebaseAuth.getInstance().signOut()
         PendingInvitation.code = ""
     }
