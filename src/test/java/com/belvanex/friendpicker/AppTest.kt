@@ -73,9 +73,12 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(intent)
     }
 
-    /** A later intent to the running activity, as Android hands it to a singleTop activity. */
+    /** A later intent to the running activity, as Android hands it to a singleTop activity. ActivityScenario knows its
+     *  activity by the launching intent (close() waits for it forever otherwise), so that one is put back afterwards. */
     fun newIntent(intent: Intent) = scenario!!.onActivity {
+        val launching = it.intent
         ReflectionHelpers.callInstanceMethod<Unit>(it, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent::class.java, intent))
+        it.intent = launching
     }
 
     fun waitFor(text: String, substring: Boolean = false) = try {
