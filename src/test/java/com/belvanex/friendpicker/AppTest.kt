@@ -73,6 +73,19 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(intent)
     }
 
+    /** launch() for an [onboarded] user, until the tab bar shows. The clock is stepped by hand meanwhile: left to advance
+     *  by itself while the profile check's spinner turned, Compose at times never got idle (seen with several tests in one run). */
+    fun launchSignedIn(intent: Intent = Intent(context, MainActivity::class.java)) {
+        launch(intent)
+        rule.mainClock.autoAdvance = false
+        try {
+            rule.waitUntil(10_000) {
+                shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeBy(100)
+                rule.onAllNodesWithText("Settings").fetchSemanticsNodes().isNotEmpty()
+            }
+        } finally { rule.mainClock.autoAdvance = true }
+    }
+
     /** A later intent to the running activity, as Android hands it to a singleTop activity. ActivityScenario knows its
      *  activity by the launching intent (close() waits for it forever otherwise), so that one is put back afterwards. */
     fun newIntent(intent: Intent) = scenario!!.onActivity {
