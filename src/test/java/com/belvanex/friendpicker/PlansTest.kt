@@ -70,6 +70,7 @@ class PlansTest : AppTest() {
         val me = onboarded()
         sharedGroup(me, phone)
         launch()
+        waitFor("No upcoming plans yet. Add friends in Groups to get started.")
         click("Plans")
         waitFor("Trek")
         val postButton = rule.onNodeWithText("Post activity")
