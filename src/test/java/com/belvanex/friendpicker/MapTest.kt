@@ -105,7 +105,8 @@ class MapTest : AppTest() {
         click("Continue")
         eventually { locations.locationUpdateListeners.isNotEmpty() }
         fix(18.53)
-        eventually { seen(gid, me) == 18.53 }
+        // A session the server refused while the switch's own request was still under way is retried after 15 s.
+        eventually { seen(gid, me) == 18.53 || false.also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)) } }
         rule.onNode(isToggleable()).performSemanticsAction(SemanticsActions.OnClick)
         eventually { seen(gid, me) == null && locations.locationUpdateListeners.isEmpty() }
     }
@@ -149,6 +150,8 @@ class MapTest : AppTest() {
         rule.onNode(isToggleable()).performSemanticsAction(SemanticsActions.OnClick)
         eventually { locations.locationUpdateListeners.isEmpty() }
         rule.onNode(isToggleable()).assertIsOff()
+        // The switch's own request and the sharing loop's immediate retry both fail; the next retry is 30 s away.
+        eventually { relay.calls.count { it.startsWith("PUT groups/$gid/location-preference") } >= 2 }
         relay.offline = false
         assertEquals(10.0, seen(gid, me))
         rule.mainClock.advanceTimeBy(30_000)
