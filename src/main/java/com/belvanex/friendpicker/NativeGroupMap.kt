@@ -143,8 +143,8 @@ private fun fit(filtered: List<JSONObject>, map: MapView, context: android.conte
     // Identical points give a zero-area bounding box, which cannot be zoomed to, so one spot is
     // centered at a fixed street-level zoom instead.
     if (points.size == 1 || points.all { it.latitude == points.first().latitude && it.longitude == points.first().longitude }) {
-        map.controller.setCenter(points.first())
         map.controller.setZoom(15.0)
+        map.controller.setCenter(points.first())
     } else {
         // The 48dp padding is converted to pixels, e.g. 132 px at density 2.75.
         map.zoomToBoundingBox(BoundingBox.fromGeoPoints(points), false, (48 * context.resources.displayMetrics.density).toInt())

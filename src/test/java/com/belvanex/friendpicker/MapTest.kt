@@ -80,6 +80,17 @@ class MapTest : AppTest() {
     private fun osmMap() = views(org.osmdroid.views.MapView::class.java).single()
     private fun markers() = views(org.osmdroid.views.MapView::class.java).singleOrNull()?.overlays?.filterIsInstance<Marker>()?.map { it.title }
 
+    /** Whether every marker's pixel, as the osmdroid projection gives it, lies inside the map view. */
+    private fun markersInView(): Boolean {
+        val map = osmMap()
+        return withActivity {
+            map.overlays.filterIsInstance<Marker>().all { marker ->
+                val pixel = map.projection.toPixels(marker.position, null)
+                pixel.x in 0 until map.width && pixel.y in 0 until map.height
+            }
+        }
+    }
+
     private fun googleMap(): GoogleMap {
         var map: GoogleMap? = null
         views(com.google.android.gms.maps.MapView::class.java).single().getMapAsync { map = it }
@@ -172,7 +183,7 @@ class MapTest : AppTest() {
         click("All groups ▾")
         menuItem("Trek").performClick()
         waitFor("Trek — group map")
-        eventually { markers() == listOf("Ravi") }
+        eventually { markers() == listOf("Ravi") && markersInView() }
     }
 
     @Test
@@ -191,9 +202,9 @@ class MapTest : AppTest() {
         rule.onAllNodes(isToggleable())[1].performScrollTo().performClick()
         eventually { markers() == listOf("Ravi") }
         val map = osmMap()
-        withActivity { map.controller.setCenter(GeoPoint(0.0, 0.0)) }
+        withActivity { map.controller.setZoom(5.0); map.controller.setCenter(GeoPoint(0.0, 0.0)) }
         click("Re-center")
-        eventually { Math.abs(map.mapCenter.latitude - 18.52) < 0.01 }
+        eventually { map.zoomLevelDouble == 15.0 && markersInView() }
     }
 
     @Test

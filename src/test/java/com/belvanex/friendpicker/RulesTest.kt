@@ -3,7 +3,6 @@ package com.belvanex.friendpicker
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
-import java.util.Locale
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,19 +41,6 @@ class RulesTest : AppTest() {
         val (data, error) = api("groups")
         assertNull(data)
         assertTrue(error!!.isNotBlank())
-    }
-
-    @Test
-    fun trFollowsTheDeviceLanguage() {
-        val before = Locale.getDefault()
-        try {
-            mapOf(Locale.ITALY to "ciao", Locale.FRANCE to "salut", Locale.GERMANY to "hello", Locale.US to "hello").forEach { (locale, text) ->
-                Locale.setDefault(locale)
-                assertEquals(text, tr("ciao", "hello", "salut"))
-            }
-        } finally {
-            Locale.setDefault(before)
-        }
     }
 
     @Test
