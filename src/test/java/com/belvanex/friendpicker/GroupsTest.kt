@@ -221,9 +221,9 @@ class GroupsTest : AppTest() {
         until { sharing() == listOf(false, true) }
         trip.tap()
         until { sharing() == listOf(true, true) }
-        rule.waitForIdle()
+        // The switch turns on when the app has the server's reply, a moment after the server has it.
+        until { runCatching { trip.assertIsOn() }.isSuccess }
         assertFalse("Share location?" in screen())
-        trip.assertIsOn()
     }
 
     @Test
