@@ -116,7 +116,7 @@ fun GroupJoinDialog(onClose: () -> Unit, onJoined: () -> Unit) {
                     busy.value = false
                     // An empty code and sent = true both disable the confirm button, so the
                     // request cannot be sent twice.
-                    if (e == null) { code.value = ""; sent.value = true; PendingInvitation.clear(context); msg.value = r?.text("message") ?: "The group request was sent for approval." }
+                    if (e == null) { code.value = ""; sent.value = true; PendingInvitation.clear(context); msg.value = r?.text("message") ?: "The group request was sent for approval."; joined.value() }
                     else msg.value = e
                 }
             }

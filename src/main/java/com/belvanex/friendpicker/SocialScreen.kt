@@ -233,6 +233,7 @@ fun CircleLiveScreen(requestedGroup: String? = null) {
 
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text("Circle SOS", style = MaterialTheme.typography.headlineMedium)
+        if (status.isNotBlank()) Text(status)
         Text("Choose the group you need help from.")
         groups.forEach { group ->
             OutlinedButton(onClick = { pending = false; cachedLocation = null; selected = group; locations = emptyList(); alerts = emptyList(); status = "" }, enabled = !sending) {
@@ -296,6 +297,7 @@ fun CircleLiveScreen(requestedGroup: String? = null) {
                                 Checkbox(checked = includeLocation, onCheckedChange = { includeLocation = it }, enabled = fresh != null && !sending)
                                 Text(if (fresh == null) "No fresh location. Start sharing first to include a location." else "Include my fresh location snapshot")
                             }
+                            if (status.isNotBlank()) Text(status)
                         }
                     },
                     confirmButton = {

@@ -13,6 +13,7 @@ import android.os.SystemClock
 import android.provider.Settings
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
@@ -61,6 +62,7 @@ class SosSettingsTest : AppTest() {
         waitFor("Send SOS to Trek?")
         waitFor("No fresh location. Start sharing first to include a location.")
         click("SEND SOS NOW")
+        waitFor("SOS created and notification delivery was recorded.")
         waitFor("Asha needs help")
         waitFor("Status: active")
         assertTrue(absent("I’m responding"))
@@ -100,16 +102,23 @@ class SosSettingsTest : AppTest() {
         val locations = withActivity { shadowOf(it.getSystemService(LocationManager::class.java)) }
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         eventually { locations.locationUpdateListeners.isNotEmpty() }
-        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 18.52; longitude = 73.85; accuracy = 8f; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        fun fix(latitude: Double) = locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude; longitude = 73.85; accuracy = 8f; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
+        fix(18.52)
         click("SOS")
         click("SEND SOS")
         waitFor("Include my fresh location snapshot")
         rule.onNode(isToggleable()).performClick()
+        // A fix older than a minute is refused, and the reason shows in the still-open dialog.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61))
+        click("SEND SOS NOW")
+        rule.onNode(hasText("Current location is stale or unavailable. Try again or uncheck location.") and hasAnyAncestor(hasAnyDescendant(hasText("SEND SOS NOW")))).assertExists()
+        assertTrue(alerts(gid).isEmpty())
+        fix(18.53)
         click("SEND SOS NOW")
         waitFor("Asha needs help")
-        assertEquals(18.52, alerts(gid).single().getJSONObject("location").getDouble("latitude"), 0.0)
+        assertEquals(18.53, alerts(gid).single().getJSONObject("location").getDouble("latitude"), 0.0)
     }
 
     @Test
