@@ -1,8 +1,13 @@
 package com.belvanex.friendpicker
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -120,6 +125,22 @@ abstract class AppTest {
         val request = call(uid, phone, "GET", "invite-links/requests").getJSONArray("requests").getJSONObject(0).getString("id")
         call(uid, phone, "POST", "invite-links/$request/respond", JSONObject().put("action", "accept"))
         return gid
+    }
+
+    val locations get() = withActivity { shadowOf(it.getSystemService(LocationManager::class.java)) }
+
+    fun allowLocation(uid: String? = null) {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { shadowOf(context.getSystemService(LocationManager::class.java)).setProviderEnabled(it, true) }
+        if (uid != null) context.getSharedPreferences("location_consent_$uid", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
+    }
+
+    fun fix(latitude: Double, provider: String = LocationManager.GPS_PROVIDER, age: Long = 0) {
+        locations.simulateLocation(provider, Location(provider).apply {
+            this.latitude = latitude; longitude = 73.85; accuracy = 8f; time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() - age * 1_000_000_000
+        })
+        rule.waitForIdle()
     }
 
     fun waitFor(text: String, substring: Boolean = false) = try {

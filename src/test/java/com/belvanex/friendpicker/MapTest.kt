@@ -1,13 +1,8 @@
 package com.belvanex.friendpicker
 
-import android.Manifest
-import android.app.Application
-import android.content.Context
-import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
-import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.assertIsOff
@@ -42,25 +37,10 @@ import org.robolectric.shadows.ShadowSystemClock
 @RunWith(RobolectricTestRunner::class)
 class MapTest : AppTest() {
     private val phone = "+919999999999"
-    private val locations get() = withActivity { shadowOf(it.getSystemService(LocationManager::class.java)) }
 
     /** The phone has been on for a while, as any is when the app starts. */
     @Before
     fun uptime() = ShadowSystemClock.advanceBy(Duration.ofMinutes(5))
-
-    private fun allowLocation(uid: String? = null) {
-        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { shadowOf(context.getSystemService(LocationManager::class.java)).setProviderEnabled(it, true) }
-        if (uid != null) context.getSharedPreferences("location_consent_$uid", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-    }
-
-    private fun fix(latitude: Double, provider: String = LocationManager.GPS_PROVIDER, age: Long = 0) {
-        locations.simulateLocation(provider, Location(provider).apply {
-            this.latitude = latitude; longitude = 73.85; accuracy = 8f; time = System.currentTimeMillis()
-            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() - age * 1_000_000_000
-        })
-        rule.waitForIdle()
-    }
 
     /** [uid]'s latitude in [gid] as the other member sees it. */
     private fun seen(gid: String, uid: String): Double? = call("u2", null, "GET", "map?group_id=$gid").getJSONArray("people").rows()

@@ -6,10 +6,7 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.net.Uri
-import android.os.SystemClock
 import android.provider.Settings
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
@@ -96,15 +93,9 @@ class SosSettingsTest : AppTest() {
         val me = onboarded()
         val gid = sharedGroup(me, phone)
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5))
-        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        context.getSharedPreferences("location_consent_$me", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
+        allowLocation(me)
         launch()
-        val locations = withActivity { shadowOf(it.getSystemService(LocationManager::class.java)) }
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         eventually { locations.locationUpdateListeners.isNotEmpty() }
-        fun fix(latitude: Double) = locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            this.latitude = latitude; longitude = 73.85; accuracy = 8f; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
         fix(18.52)
         click("SOS")
         click("SEND SOS")
