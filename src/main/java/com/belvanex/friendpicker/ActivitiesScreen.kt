@@ -114,8 +114,9 @@ fun ActivityFeed(groupId: String? = null, friendsOnly: Boolean = false) {
                     if (groupId == null) Text("Group: ${text(a, "groups")}") else Text("Shared only in this group")
                     if (a.optBoolean("mine")) {
                         // Deleting takes two taps. The first arms the confirm text and the second
-                        // sends the DELETE.
-                        var confirm by remember { mutableStateOf(false) }
+                        // sends the DELETE. Keyed on the row's id, so a row that moves into a removed
+                        // row's place starts unarmed.
+                        var confirm by remember(text(a, "id")) { mutableStateOf(false) }
                         Text("Remove")
                         Box {
                             if (confirm) {
@@ -314,9 +315,9 @@ fun BirthdayAudienceScreen() {
     val audience = remember { mutableStateMapOf<String, Boolean>() }
     var status by remember { mutableStateOf("") }
     LaunchedEffect(Unit) {
-        // Both requests run independently. A birthday-audience error overwrites the groups status,
-        // but its success leaves that status as it was.
-        apiCall("groups") { o, e -> groups = o?.optJSONArray("groups")?.rows().orEmpty(); status = e ?: "" }
+        // Both requests run independently. Either one's error shows in the status, and a success
+        // leaves that status as it was.
+        apiCall("groups") { o, e -> groups = o?.optJSONArray("groups")?.rows().orEmpty(); if (e != null) status = e }
         apiCall("birthday-audience") { o, e ->
             val ids = o?.optJSONArray("group_ids")
             // Ids returned by the server are only ever set to true here. Groups the user has

@@ -120,6 +120,8 @@ internal fun AppLocationSharing() {
         else "Location permission denied. No location is uploaded."
     }
     DisposableEffect(active, uid) {
+        // A new lifecycle owner or user starts taking list responses again.
+        reviewing = false
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) foreground = true
             if (event == Lifecycle.Event.ON_PAUSE) {

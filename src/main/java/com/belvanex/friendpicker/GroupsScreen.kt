@@ -92,7 +92,7 @@ fun apiCall(
         }
         groupClient.newCall(request.build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                groupUi.post { done(null, e.message) }
+                groupUi.post { done(null, e.message ?: "Network error.") }
             }
             override fun onResponse(call: Call, response: Response) {
                 // A reply that is not 2xx reaches done with its "error" text as the error (or the

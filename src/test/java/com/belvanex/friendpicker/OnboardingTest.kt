@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -63,6 +64,10 @@ class OnboardingTest : AppTest() {
         noticeRead()
         launch()
         waitForDescription("Sign in with Google")
+        // The login page's parts stand one below another, not on top of each other.
+        fun top(text: String) = rule.onNodeWithText(text).getBoundsInRoot().top
+        assertTrue(rule.onNodeWithContentDescription("FriendPicker logo").getBoundsInRoot().bottom <= top("Social missions and fun with your friends"))
+        assertTrue(rule.onNodeWithContentDescription("Sign in with Google").getBoundsInRoot().bottom <= top("Use a FriendPicker account"))
         rule.onNodeWithContentDescription("Sign in with Google").performClick()
         waitFor("Let’s get to know you")
         waitFor("Signed in with Google")

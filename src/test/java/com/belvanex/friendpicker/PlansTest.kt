@@ -123,6 +123,7 @@ class PlansTest : AppTest() {
             .put("group_ids", org.json.JSONArray().put(gid)))
         plan("u2", "Movie night")
         plan(me, "Book club")
+        plan(me, "Chess")
         launch()
         waitFor("[Activity] Movie night")
         waitFor("By Ravi")
@@ -130,10 +131,13 @@ class PlansTest : AppTest() {
         click("Plans")
         waitFor("[Activity] Book club")
         waitFor("Group: Trek")
-        click("Remove activity")
+        rule.onAllNodesWithText("Remove activity")[0].performScrollTo().performClick()
         click("Sure to delete?")
         waitFor("Activity removed.")
-        assertEquals(listOf("Movie night"), activities("u2").map { it.text("title") })
+        // The next own row moves into the removed row's place unarmed.
+        rule.onNodeWithText("Sure to delete?").assertDoesNotExist()
+        waitFor("Remove activity")
+        assertEquals(listOf("Movie night", "Chess"), activities("u2").map { it.text("title") })
     }
 
     @Test
