@@ -61,15 +61,16 @@ class ApiRequestListener(
         val request = builder.build()
         ApiClient.client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                callback(null, e.message)
+                callback(null, e.message ?: e.javaClass.simpleName)
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // use() closes the response. For a non-2xx status, the response text is passed as
-                // the error. The callback runs on the OkHttp worker thread, not the main thread.
+                // use() closes the response. A 2xx body is passed as a JSONObject (null when it is
+                // not one); for a non-2xx status, the response text is passed as the error. The
+                // callback runs on the OkHttp worker thread, not the main thread.
                 response.use {
                     val text = it.body?.string()
-                    if (it.isSuccessful) callback(text, null) else callback(null, text)
+                    if (it.isSuccessful) callback(text?.let { body -> runCatching { JSONObject(body) }.getOrNull() }, null) else callback(null, text)
                 }
             }
         })

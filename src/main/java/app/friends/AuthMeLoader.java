@@ -60,7 +60,7 @@ public final class AuthMeLoader extends SuspendLambda implements Function2 {
       // runs immediately.
       status.setValue("loading");
       FlowLambda callback = new FlowLambda(this.account, status, this.details, this.message, 7);
-      ApiHelper.fetch("auth/me", null, callback, 6);
+      ApiHelper.request("auth/me", "GET", null, callback);
       return Unit.INSTANCE;
    }
 }

@@ -91,7 +91,7 @@ public final class DeferredAction implements Function0 {
 
                     // The group id is concatenated as is, so a null id gives
                     // "groups/null/invite-links".
-                    ApiHelper.requestDefaults("groups/" + str + "/invite-links", "POST", new FlowLambda(function1, context, str2, mutableState), 4);
+                    ApiHelper.request("groups/" + str + "/invite-links", "POST", null, new FlowLambda(function1, context, str2, mutableState));
                     break;
                 }
                 case 1: {
@@ -135,7 +135,7 @@ public final class DeferredAction implements Function0 {
                     // Example: activity "a1" and comment id "c9" give "activities/a1/comments/c9".
                     String str2 = "activities/" + str + "/comments/" + ApiHelper.getStringOrEmpty(json, "id");
                     GroupCallbacks onDeleted = new GroupCallbacks(function1, str, mutableState, 7);
-                    ApiHelper.requestDefaults(str2, "DELETE", onDeleted, 4);
+                    ApiHelper.request(str2, "DELETE", null, onDeleted);
                     break;
                 }
                 default: {

@@ -92,7 +92,7 @@ internal fun voteButtonContent(
         stringResource(R.string.poll_voted)
     } else {
         stringResource(
-            R.string.poll_could_not_vote,
+            R.string.poll_vote_for,
             optionName,
         )
     }

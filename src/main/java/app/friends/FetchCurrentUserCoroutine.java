@@ -30,7 +30,7 @@ public final class FetchCurrentUserCoroutine extends SuspendLambda implements Fu
         // A failed resume value is rethrown before any request goes out. This body never returns
         // COROUTINE_SUSPENDED.
         CoroutineUtils.throwOnFailure(obj);
-        ApiHelper.send("auth/me", null, new ProfileCallback(this.onResult, this.userState, 4), 6);
+        ApiHelper.request("auth/me", "GET", null, new ProfileCallback(this.onResult, this.userState, 4));
         return Unit.INSTANCE;
     }
 }

@@ -48,7 +48,7 @@ public final class GroupsFetchCoroutine extends SuspendLambda implements Functio
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       // A failed resume result is rethrown before the request goes out.
       CoroutineUtils.throwOnFailure(result);
-      ApiHelper.fetch("groups", null, new DispatchingCallback(2, this.groups, this.selection), 6);
+      ApiHelper.request("groups", "GET", null, new DispatchingCallback(2, this.groups, this.selection));
       return Unit.INSTANCE;
    }
 }

@@ -35,7 +35,7 @@ public final class InviteRequestsCallback implements Function2 {
                 }
                 // actionState must hold an Action. Any other value fails the cast, and null
                 // throws.
-                ApiHelper.send("invite-links/requests", null, new InviteCallbackFactory(this.requestsState, 1), 6);
+                ApiHelper.request("invite-links/requests", "GET", null, new InviteCallbackFactory(this.requestsState, 1));
                 ((Action) this.actionState.getValue()).invoke();
                 break;
             default:
@@ -45,7 +45,7 @@ public final class InviteRequestsCallback implements Function2 {
                 if (err2 != null) {
                     this.onSuccess.invoke(err2);
                 }
-                ApiHelper.send("invite-links/requests", null, new InviteCallbackFactory(this.requestsState, 1), 6);
+                ApiHelper.request("invite-links/requests", "GET", null, new InviteCallbackFactory(this.requestsState, 1));
                 ((Action) this.actionState.getValue()).invoke();
                 break;
         }

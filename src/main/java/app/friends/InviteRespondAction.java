@@ -12,15 +12,17 @@ public final class InviteRespondAction implements Action {
     public final JSONObject invite;
     public final MutableState busyState;
     public final Callback1 onSuccess;
-    public final MutableState errorState;
+    // Handed on to InviteRequestsCallback: the refreshed requests list is written into
+    // requestsState, and the Action held in actionState runs after each response.
     public final MutableState requestsState;
+    public final MutableState actionState;
     public InviteRespondAction(JSONObject jSONObject, MutableState mutableState, Callback1 callback1, MutableState mutableState2, MutableState mutableState3, int i) {
         this.mode = i;
         this.invite = jSONObject;
         this.busyState = mutableState;
         this.onSuccess = callback1;
-        this.errorState = mutableState2;
-        this.requestsState = mutableState3;
+        this.requestsState = mutableState2;
+        this.actionState = mutableState3;
 
     }
 
@@ -34,11 +36,11 @@ public final class InviteRespondAction implements Action {
                     this.busyState.setValue(true);
                     // The invite's "id" forms the path. For example, id "42" gives
                     // "invite-links/42/respond".
-                    ApiHelper.request("invite-links/" + ApiHelper.getStringOrEmpty(this.invite, "id") + "/respond", "POST", new JSONObject().put("action", "accept"), new InviteRequestsCallback(this.onSuccess, this.busyState, this.errorState, this.requestsState, 0));
+                    ApiHelper.request("invite-links/" + ApiHelper.getStringOrEmpty(this.invite, "id") + "/respond", "POST", new JSONObject().put("action", "accept"), new InviteRequestsCallback(this.onSuccess, this.busyState, this.requestsState, this.actionState, 0));
                     break;
                 default:
                     this.busyState.setValue(true);
-                    ApiHelper.request("invite-links/" + ApiHelper.getStringOrEmpty(this.invite, "id") + "/respond", "POST", new JSONObject().put("action", "reject"), new InviteRequestsCallback(this.onSuccess, this.busyState, this.errorState, this.requestsState, 1));
+                    ApiHelper.request("invite-links/" + ApiHelper.getStringOrEmpty(this.invite, "id") + "/respond", "POST", new JSONObject().put("action", "reject"), new InviteRequestsCallback(this.onSuccess, this.busyState, this.requestsState, this.actionState, 1));
                     break;
             }
             return Unit.INSTANCE;

@@ -38,7 +38,7 @@ public final class LoadBlocksJob extends SuspendLambda implements Function2 {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         j3.b_2.H(obj);
         // Kind 3 overwrites the state even on error, so an earlier list is not kept.
-        ApiHelper.requestDefaults("blocks", null, new ListResponseHandler(this.callback, this.blocks, 3), 6);
+        ApiHelper.request("blocks", "GET", null, new ListResponseHandler(this.callback, this.blocks, 3));
         return Unit.INSTANCE;
     }
 }

@@ -27,7 +27,7 @@ public final class LoadCurrentUserJob extends SuspendLambda implements Function2
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         j3.b_2.H(obj);
         I.h0_2 localCurrentUser = LocalState.localState;
-        ApiHelper.requestDefaults("auth/me", null, new R3.b_2(11), 6);
+        ApiHelper.request("auth/me", "GET", null, new R3.b_2(11));
         return Unit.INSTANCE;
     }
 

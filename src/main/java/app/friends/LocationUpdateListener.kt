@@ -7,7 +7,7 @@ import com.google.android.gms.location.LocationResult
 /**
  * One result can carry several locations; each is forwarded in list order.
  */
-private class LocationUpdateListener(private val listener: LocationSharingSession.LocationListener) : LocationCallback() {
+class LocationUpdateListener(private val listener: LocationSharingSession) : LocationCallback() {
     override fun onLocationResult(result: LocationResult) {
         for (location in result.locations) {
             listener.onLocationChanged(location)

@@ -29,7 +29,7 @@ class LocationUpdatesEffect(
             val session = LocationSharingSession(context, 15_000L).also { sessionRef.element = it }
             session.updateGroups(points)
 
-            val listener = LocationUpdateListener(session, 1).also { listenerRef.element = it }
+            val listener = LocationUpdateListener(session).also { listenerRef.element = it }
 
             // SecurityException can still be thrown if permission was revoked after
             // permissionState was set. The session and listener are already stored in the refs, so

@@ -42,7 +42,7 @@ public final class MeRequestCoroutine extends SuspendLambda implements Function2
       // A failed resume result is rethrown before any request is sent.
       CoroutineUtils.throwOnFailure(result);
       Object localState = LocalState.localState;
-      ApiHelper.fetch("auth/me", null, new ApiErrorHandler(11), 6);
+      ApiHelper.request("auth/me", "GET", null, new ApiErrorHandler(11));
       return Unit.INSTANCE;
    }
 }

@@ -62,7 +62,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.io.FileNotFoundException
@@ -140,7 +142,8 @@ fun ProfileDetailsContent(
         scope.launch {
             // A failed encode, such as a photo over the size limit, keeps the previous photo and
             // shows the message. Without a message, the exception's class name is shown instead.
-            runCatching { encodeProfilePhoto(context, selectedUri) }
+            // The file reads and decoding run off the main thread, so the progress bar can show.
+            runCatching { withContext(Dispatchers.IO) { encodeProfilePhoto(context, selectedUri) } }
                 .onSuccess { photo = it }
                 .onFailure { errorMessage = it.message ?: it.javaClass.simpleName }
             // Reset after success and failure alike, so the save button is enabled again either

@@ -27,11 +27,11 @@ public final class SosActionAction implements Action {
             case 0:
                 String sosId = ApiHelper.getStringOrEmpty(this.sos, "id");
                 // For example, groupId "g1" and SOS id "s9" give "groups/g1/sos/s9/resolve".
-                ApiHelper.send("groups/" + this.groupId + "/sos/" + sosId + "/resolve", "POST", new ResponseCallback(this.onSuccess, this.onDone, 1), 4);
+                ApiHelper.request("groups/" + this.groupId + "/sos/" + sosId + "/resolve", "POST", null, new ResponseCallback(this.onSuccess, this.onDone, 1));
                 break;
             default:
                 String sosId2 = ApiHelper.getStringOrEmpty(this.sos, "id");
-                ApiHelper.send("groups/" + this.groupId + "/sos/" + sosId2 + "/ack", "POST", new ResponseCallback(this.onSuccess, this.onDone, 2), 4);
+                ApiHelper.request("groups/" + this.groupId + "/sos/" + sosId2 + "/ack", "POST", null, new ResponseCallback(this.onSuccess, this.onDone, 2));
                 break;
         }
         return Unit.INSTANCE;

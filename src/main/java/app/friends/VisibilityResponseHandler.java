@@ -27,7 +27,7 @@ public final class VisibilityResponseHandler implements Function2 {
             this.onSuccess.invoke(str);
         } else {
             // With no string, the current user is fetched again through "auth/me".
-            ApiHelper.send("auth/me", null, new ApiErrorHandler(11), 6);
+            ApiHelper.request("auth/me", "GET", null, new ApiErrorHandler(11));
         }
         return Unit.INSTANCE;
     }

@@ -165,7 +165,7 @@ public final class ActionTask implements a4.a_2 {
                     Context context = (Context) this.fourth;
                     // The item is hidden before the DELETE is sent, not after it succeeds.
                     visibleState.setValue(Boolean.FALSE);
-                    ApiHelper.sendRequest("activities/".concat(ApiHelper.getStringOrEmpty((JSONObject) selectedChannel.getValue(), "id")), "DELETE", new RequestCallback(6, callback, context), 4);
+                    ApiHelper.request("activities/".concat(ApiHelper.getStringOrEmpty((JSONObject) selectedChannel.getValue(), "id")), "DELETE", null, new RequestCallback(6, callback, context));
                     break;
                 }
                 case 4: {
@@ -211,7 +211,7 @@ public final class ActionTask implements a4.a_2 {
                     // Any earlier error is cleared before the new request starts.
                     errorState.setValue("");
                     FlowLambda callback = new FlowLambda(loadingState, errorState, context, action);
-                    ApiHelper.sendRequest("account", "DELETE", callback, 4);
+                    ApiHelper.request("account", "DELETE", null, callback);
                     break;
                 }
                 // Every kind from 8 up, and any negative kind, runs this branch.

@@ -96,7 +96,7 @@ public final class ProgressAction implements a4.a_2 {
                 final a4.c_2 callback = (a4.c_2) this.first;
                 final Context context = (Context) this.second;
                 e0_2 intState = (e0_2) this.third;
-                ApiHelper.sendRequest("me/free", "DELETE", new ResponseHandler(callback, context, intState, 4), 4);
+                ApiHelper.request("me/free", "DELETE", null, new ResponseHandler(callback, context, intState, 4));
                 break;
             }
             case 2: {
