@@ -49,7 +49,7 @@ public final class MembersResponseHandler implements Function2 {
                 if(str1 == null) {
                     this.primary.setValue(jSONObject2 == null ? null : jSONObject2.optJSONObject("mine"));
                     MutableState mutableState3 = this.secondary;
-                    List list0 = jSONObject2 == null ? EmptyList.INSTANCE : ApiHelper.optList(jSONObject2, "friends");
+                    List list0 = jSONObject2 == null ? EmptyList.INSTANCE : ApiHelper.getObjectList(jSONObject2, "friends");
                     mutableState3.setValue(list0);
                 }
                 break;
@@ -69,7 +69,7 @@ public final class MembersResponseHandler implements Function2 {
                     return Unit.INSTANCE;
                 }
                 // On success a missing body yields an empty list rather than null.
-                List list1 = jSONObject3 == null ? emptyList0 : ApiHelper.optList(jSONObject3, "people");
+                List list1 = jSONObject3 == null ? emptyList0 : ApiHelper.getObjectList(jSONObject3, "people");
                 mutableState5.setValue(list1);
                 return Unit.INSTANCE;
             }
@@ -78,7 +78,7 @@ public final class MembersResponseHandler implements Function2 {
                 String str3 = (String)obj2;
                 // In mode 3, a message leaves the groups list and the selection unchanged.
                 if(str3 == null) {
-                    List list2 = jSONObject4 == null ? EmptyList.INSTANCE : ApiHelper.optList(jSONObject4, "groups");
+                    List list2 = jSONObject4 == null ? EmptyList.INSTANCE : ApiHelper.getObjectList(jSONObject4, "groups");
                     MutableState mutableState6 = this.primary;
                     mutableState6.setValue(list2);
                     MutableState mutableState7 = this.secondary;
@@ -93,9 +93,9 @@ public final class MembersResponseHandler implements Function2 {
                             // selection and returns early. If no group matches, including when the
                             // selected id is null, the selection is cleared below.
                             for(Object object3: list3) {
-                                String str4 = ApiHelper.optString(((JSONObject)object3), "id");
+                                String str4 = ApiHelper.getStringOrEmpty(((JSONObject)object3), "id");
                                 JSONObject jSONObject5 = (JSONObject)mutableState7.getValue();
-                                if(str4.equals(jSONObject5 == null ? null : ApiHelper.optString(jSONObject5, "id"))) {
+                                if(str4.equals(jSONObject5 == null ? null : ApiHelper.getStringOrEmpty(jSONObject5, "id"))) {
                                     return Unit.INSTANCE;
                                 }
                             }
@@ -119,7 +119,7 @@ public final class MembersResponseHandler implements Function2 {
                     return Unit.INSTANCE;
                 }
                 // Same flow as mode 2, reading "activities" instead of "people".
-                List list4 = jSONObject6 == null ? emptyList1 : ApiHelper.optList(jSONObject6, "activities");
+                List list4 = jSONObject6 == null ? emptyList1 : ApiHelper.getObjectList(jSONObject6, "activities");
                 mutableState9.setValue(list4);
                 return Unit.INSTANCE;
             }
@@ -128,7 +128,7 @@ public final class MembersResponseHandler implements Function2 {
                 String str6 = (String)obj2;
                 // The default mode replaces the list even when a message is present; a null body
                 // gives an empty list, and secondary gets the message or "".
-                List list5 = jSONObject7 == null ? EmptyList.INSTANCE : ApiHelper.optList(jSONObject7, "rsvps");
+                List list5 = jSONObject7 == null ? EmptyList.INSTANCE : ApiHelper.getObjectList(jSONObject7, "rsvps");
                 this.primary.setValue(list5);
                 MutableState mutableState10 = this.secondary;
                 if(str6 == null) {
