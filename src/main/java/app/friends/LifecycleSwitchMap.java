@@ -8,7 +8,7 @@ public abstract class LifecycleSwitchMap {
      * Maps Lifecycle.Event ordinals to cases 1 to 4 for resume, pause, start and stop. Every other
      * event stays 0.
      */
-    public static final int[] $SwitchMap$androidx$lifecycle$Lifecycle$Event;
+    public static final int[] EVENT_CASES;
 
     static {
         int[] cases = new int[Lifecycle.Event.values().length];
@@ -26,6 +26,6 @@ public abstract class LifecycleSwitchMap {
         try {
             cases[Lifecycle.Event.ON_STOP.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$androidx$lifecycle$Lifecycle$Event = cases;
+        EVENT_CASES = cases;
     }
 }

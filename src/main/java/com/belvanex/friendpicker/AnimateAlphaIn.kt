@@ -7,6 +7,6 @@ import androidx.compose.animation.core.tween
 /**
  * Suspends about 450 ms, fading alpha from its current value to opaque.
  */
-private suspend fun AnimateAlphaIn(alpha: Animatable<Float, AnimationVector1D>) {
+private suspend fun animateAlphaIn(alpha: Animatable<Float, AnimationVector1D>) {
     alpha.animateTo(1f, tween(450))
 }

@@ -9,7 +9,7 @@ import androidx.compose.animation.core.tween
  * Suspends about 800 ms, growing scale from its current value to full size with a fast start and
  * slow settle.
  */
-private suspend fun AnimateScaleIn(scale: Animatable<Float, AnimationVector1D>) {
+private suspend fun animateScaleIn(scale: Animatable<Float, AnimationVector1D>) {
     scale.animateTo(
         targetValue = 1f,
         animationSpec = tween(800, easing = FastOutSlowInEasing)

@@ -88,11 +88,11 @@ internal fun AppLocationSharing() {
     // Without a signed-in user nothing is composed and no sharing starts.
     val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return
     val consent = remember(uid) { context.getSharedPreferences("location_consent_$uid", Context.MODE_PRIVATE) }
-    val active = LocalLifecycleOwner.current.lifecycle
-    var foreground by remember { mutableStateOf(active.currentState.isAtLeast(Lifecycle.State.RESUMED)) }
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    var foreground by remember { mutableStateOf(lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) }
     var agreed by remember(uid) { mutableStateOf(consent.getBoolean("agreed", false)) }
     var circles by remember(uid) { mutableStateOf<List<String>>(emptyList()) }
-    var reviewing by remember { mutableStateOf(false) }
+    var disposed by remember { mutableStateOf(false) }
     var systemRevision by remember { mutableIntStateOf(0) }
     // Permission is re-read when the app returns to the foreground or after a permission result.
     val systemAllowed = remember(foreground, systemRevision) {
@@ -119,9 +119,9 @@ internal fun AppLocationSharing() {
         CircleLocation.status = if (agreed) "Sharing while FriendPicker is open, for circles set ON."
         else "Location permission denied. No location is uploaded."
     }
-    DisposableEffect(active, uid) {
+    DisposableEffect(lifecycle, uid) {
         // A new lifecycle owner or user starts taking list responses again.
-        reviewing = false
+        disposed = false
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) foreground = true
             if (event == Lifecycle.Event.ON_PAUSE) {
@@ -130,11 +130,11 @@ internal fun AppLocationSharing() {
                 CircleLocation.lastFix = null
             }
         }
-        active.addObserver(observer)
+        lifecycle.addObserver(observer)
         onDispose {
             // Responses to list requests still in flight are ignored after disposal.
-            reviewing = true
-            active.removeObserver(observer)
+            disposed = true
+            lifecycle.removeObserver(observer)
             CircleLocation.enabled.clear()
             CircleLocation.permitted = false
             CircleLocation.lastFix = null
@@ -145,7 +145,7 @@ internal fun AppLocationSharing() {
         if (!foreground) return@LaunchedEffect
         while (true) {
             apiCall("groups") { body, error ->
-                if (!reviewing) {
+                if (!disposed) {
                     if (error == null) {
                         val groups = body?.optJSONArray("groups")?.rows() ?: emptyList()
                         circles = groups.map { it.text("id") }
@@ -170,7 +170,7 @@ internal fun AppLocationSharing() {
     DisposableEffect(allowedCircles, agreed, systemAllowed, foreground, uid) {
         // This flag belongs to this run only and is set on dispose, so late callbacks from an old
         // run do nothing.
-        var reviewing = false
+        var stopped = false
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         var listener: LocationListener? = null
         val google = LocationServices.getFusedLocationProviderClient(context)
@@ -183,10 +183,10 @@ internal fun AppLocationSharing() {
         if (agreed && systemAllowed && foreground && allowedCircles.isNotEmpty()) {
             val main = Handler(Looper.getMainLooper())
             fun establishSession(id: String) {
-                if (reviewing || CircleLocation.enabled[id] == false) return
+                if (stopped || CircleLocation.enabled[id] == false) return
                 val session = sessions.getValue(id)
                 apiCall("groups/$id/location/session/$session", "POST") { _, error ->
-                    if (reviewing) {
+                    if (stopped) {
                         // The session may be created after dispose already sent its DELETE, so it
                         // is deleted again here.
                         apiCall("groups/$id/location/session/$session", "DELETE") { _, _ -> }
@@ -198,12 +198,12 @@ internal fun AppLocationSharing() {
                             SystemClock.elapsedRealtimeNanos() - it.elapsedRealtimeNanos < 60_000_000_000L
                         }
                         if (fix != null) apiCall("groups/$id/location", "PUT", positionJson(fix).put("session_id", session)) { _, e ->
-                            if (!reviewing) CircleLocation.status = e ?: "Location updated."
+                            if (!stopped) CircleLocation.status = e ?: "Location updated."
                         }
                     } else {
                         CircleLocation.status = "$error Retrying location session…"
                         // Retries every 15 s until the session is created or the run is disposed.
-                        main.postDelayed({ if (!reviewing) establishSession(id) }, 15_000)
+                        main.postDelayed({ if (!stopped) establishSession(id) }, 15_000)
                     }
                 }
             }
@@ -212,7 +212,7 @@ internal fun AppLocationSharing() {
             val update = object : LocationListener {
                 override fun onLocationChanged(location: Location) {
                     // Fixes without an accuracy value are dropped.
-                    if (reviewing || !foreground || !location.hasAccuracy()) return
+                    if (stopped || !foreground || !location.hasAccuracy()) return
                     if (SystemClock.elapsedRealtimeNanos() - location.elapsedRealtimeNanos > 60_000_000_000L) return
                     CircleLocation.lastFix = location
                     val now = SystemClock.elapsedRealtimeNanos()
@@ -223,7 +223,7 @@ internal fun AppLocationSharing() {
                     if (usable.isNotEmpty()) previousUpload = now
                     usable.toList().forEach { id ->
                         if (CircleLocation.enabled[id] != false) apiCall("groups/$id/location", "PUT", positionJson(location).put("session_id", sessions.getValue(id))) { _, e ->
-                            if (!reviewing) CircleLocation.status = e ?: "Location updated for circles set ON."
+                            if (!stopped) CircleLocation.status = e ?: "Location updated for circles set ON."
                         }
                     }
                 }
@@ -252,9 +252,9 @@ internal fun AppLocationSharing() {
                         .build(),
                     googleUpdate,
                     Looper.getMainLooper(),
-                ).addOnFailureListener { if (!reviewing) CircleLocation.status = "Google location unavailable. Trying phone GPS/network." }
+                ).addOnFailureListener { if (!stopped) CircleLocation.status = "Google location unavailable. Trying phone GPS/network." }
                 google.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, currentRequest.token)
-                    .addOnSuccessListener { if (it != null && !reviewing) update.onLocationChanged(it) }
+                    .addOnSuccessListener { if (it != null && !stopped) update.onLocationChanged(it) }
                 var providers = 0
                 listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach {
                     if (manager.isProviderEnabled(it)) {
@@ -279,7 +279,7 @@ internal fun AppLocationSharing() {
             }
         }
         onDispose {
-            reviewing = true
+            stopped = true
             // Stops a pending one-shot request from delivering into a disposed run.
             currentRequest.cancel()
             googleListener?.let { google.removeLocationUpdates(it) }

@@ -3,11 +3,11 @@ package app.friends;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class DoubleInvokeAction implements Function0 {
+public final class ForwardingAction implements Function0 {
     public final int mode;
     public final Function0 action;
 
-    public DoubleInvokeAction(Function0 action, int n) {
+    public ForwardingAction(Function0 action, int n) {
         this.mode = n;
         this.action = action;
     }

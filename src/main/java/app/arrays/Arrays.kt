@@ -31,15 +31,15 @@ public fun binarySearchInt(
 ): Int {
   var left = 0
   // Searches indices 0 until size; size 0 returns -1.
-  var i = size - 1
-  while (left <= i) {
-    // ushr halves the sum unsigned, so left + i past Int.MAX_VALUE still yields the right
+  var right = size - 1
+  while (left <= right) {
+    // ushr halves the sum unsigned, so left + right past Int.MAX_VALUE still yields the right
     // midpoint.
-    val middle = left + i ushr 1
+    val middle = left + right ushr 1
     val middleVal = array[middle]
     when {
       middleVal < value -> left = middle + 1
-      middleVal > value -> i = middle - 1
+      middleVal > value -> right = middle - 1
       else -> return middle
     }
   }
@@ -54,13 +54,13 @@ public fun binarySearchLong(
   value: Long
 ): Int {
   var left = 0
-  var i = size - 1
-  while (left <= i) {
-    val middle = left + i ushr 1
+  var right = size - 1
+  while (left <= right) {
+    val middle = left + right ushr 1
     val middleVal = array[middle]
     when {
       middleVal < value -> left = middle + 1
-      middleVal > value -> i = middle - 1
+      middleVal > value -> right = middle - 1
       else -> return middle
     }
   }
