@@ -36,6 +36,7 @@ import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
 import java.util.UUID
 import kotlinx.coroutines.delay
 import org.json.JSONArray
@@ -47,10 +48,10 @@ fun activityTime(value: String): String =
     runCatching {
         // Any timestamp that fails to parse is returned as given rather than dropped.
         OffsetDateTime.parse(value).atZoneSameInstant(IndiaZone)
-            .format(java.time.format.DateTimeFormatter.ofPattern("dd MMM yyyy, hh:mm a")) + " IST"
+            .format(DateTimeFormatter.ofPattern("dd MMM yyyy, hh:mm a")) + " IST"
     }.getOrDefault(value)
 
-fun stillVisible(a: org.json.JSONObject): Boolean =
+fun stillVisible(a: JSONObject): Boolean =
     runCatching {
         // A missing or unparseable ends_at counts as expired, so the row is hidden.
         OffsetDateTime.parse(text(a, "ends_at")).toInstant().isAfter(Instant.now())
@@ -60,7 +61,7 @@ fun stillVisible(a: org.json.JSONObject): Boolean =
 fun ActivityFeed(groupId: String? = null, friendsOnly: Boolean = false) {
     // Rows and status are keyed on groupId, so switching group starts from an empty list and does
     // not show the previous group's rows.
-    var rows by remember(groupId) { mutableStateOf(listOf<org.json.JSONObject>()) }
+    var rows by remember(groupId) { mutableStateOf(listOf<JSONObject>()) }
     var status by remember(groupId) { mutableStateOf("") }
     var active by remember { mutableStateOf(true) }
     var tick by remember { mutableIntStateOf(0) }
@@ -167,7 +168,7 @@ private fun DateTimeButton(label: String, value: ZonedDateTime, dateOnly: Boolea
     }) {
         Text(
             label + ": " + value.format(
-                java.time.format.DateTimeFormatter.ofPattern(if (dateOnly) "dd MMM yyyy" else "dd MMM yyyy, hh:mm a"),
+                DateTimeFormatter.ofPattern(if (dateOnly) "dd MMM yyyy" else "dd MMM yyyy, hh:mm a"),
             ) + " IST",
         )
     }
@@ -175,7 +176,7 @@ private fun DateTimeButton(label: String, value: ZonedDateTime, dateOnly: Boolea
 
 @Composable
 fun ActivityComposer(groupId: String? = null) {
-    var groups by remember { mutableStateOf(listOf<org.json.JSONObject>()) }
+    var groups by remember { mutableStateOf(listOf<JSONObject>()) }
     val audience = remember(groupId) { mutableStateMapOf<String, Boolean>() }
     var title by remember { mutableStateOf("") }
     var body by remember { mutableStateOf("") }
@@ -311,7 +312,7 @@ fun ActivityComposer(groupId: String? = null) {
 
 @Composable
 fun BirthdayAudienceScreen() {
-    var groups by remember { mutableStateOf(listOf<org.json.JSONObject>()) }
+    var groups by remember { mutableStateOf(listOf<JSONObject>()) }
     val audience = remember { mutableStateMapOf<String, Boolean>() }
     var status by remember { mutableStateOf("") }
     LaunchedEffect(Unit) {

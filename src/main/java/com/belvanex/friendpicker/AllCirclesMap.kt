@@ -1,5 +1,6 @@
 package com.belvanex.friendpicker
 
+import android.content.pm.PackageManager
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -38,7 +39,7 @@ fun AllCirclesMap(groupId: String? = null, groupName: String? = "") {
     val pageActive = remember { mutableStateOf(true) }
     val hasMapsKey = remember {
         runCatching {
-            val ai = context.packageManager.getApplicationInfo(context.packageName, android.content.pm.PackageManager.GET_META_DATA)
+            val ai = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             // A blank, missing or unreadable key all count as no key, so the Google map is never
             // the default then.
             !(ai.metaData?.getString("com.google.android.geo.API_KEY") ?: "").isBlank()

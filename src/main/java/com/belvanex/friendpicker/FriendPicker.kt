@@ -1,5 +1,6 @@
 package com.belvanex.friendpicker
 
+import android.content.Context
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -56,7 +57,7 @@ internal val Cream = Color(0xFFFFF9E9)
 @Composable
 fun FriendPicker(launchGroup: String?, activityLaunch: Int) {
     val context = LocalContext.current
-    val preferences = remember { context.getSharedPreferences("preview", android.content.Context.MODE_PRIVATE) }
+    val preferences = remember { context.getSharedPreferences("preview", Context.MODE_PRIVATE) }
     var accepted by remember { mutableStateOf(preferences.getBoolean("notice", false)) }
     val auth = remember { FirebaseAuth.getInstance() }
     var userId by remember { mutableStateOf(auth.currentUser?.uid) }
@@ -65,7 +66,7 @@ fun FriendPicker(launchGroup: String?, activityLaunch: Int) {
     var profileReady by remember(userId) { mutableStateOf(false) }
     var permissionsReady by remember(userId) {
         mutableStateOf(
-            context.getSharedPreferences("first_setup_${userId.orEmpty()}", android.content.Context.MODE_PRIVATE)
+            context.getSharedPreferences("first_setup_${userId.orEmpty()}", Context.MODE_PRIVATE)
                 .getBoolean("permissions_v1", false)
         )
     }
@@ -174,7 +175,7 @@ fun FriendPicker(launchGroup: String?, activityLaunch: Int) {
 }
 
 @Composable
-private fun FriendPickerPage(selected: Int, notices: JSONObject, context: android.content.Context, auth: FirebaseAuth) {
+private fun FriendPickerPage(selected: Int, notices: JSONObject, context: Context, auth: FirebaseAuth) {
     when (selected) {
         0 -> ActivityFeed(friendsOnly = true)
         1 -> GroupsScreen()

@@ -1,5 +1,6 @@
 package com.belvanex.friendpicker
 
+import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.view.MotionEvent
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -138,7 +139,7 @@ fun NativeGroupMap(people: List<JSONObject>) {
     }
 }
 
-private fun fit(filtered: List<JSONObject>, map: MapView, context: android.content.Context) {
+private fun fit(filtered: List<JSONObject>, map: MapView, context: Context) {
     val points = filtered.map { GeoPoint(it.optDouble("latitude"), it.optDouble("longitude")) }
     // Identical points give a zero-area bounding box, which cannot be zoomed to, so one spot is
     // centered at a fixed street-level zoom instead.

@@ -7,6 +7,7 @@ import android.graphics.Matrix
 import android.media.ExifInterface
 import android.net.Uri
 import android.util.Base64
+import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
@@ -15,6 +16,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -23,6 +25,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
@@ -116,7 +119,7 @@ internal fun resizedPhoto(context: Context, uri: Uri): String {
     // without touching state.
     val active = remember { mutableStateOf(true) }
     val details = remember { mutableStateMapOf<String, String>() }
-    androidx.compose.runtime.DisposableEffect(Unit) { onDispose { active.value = false } }
+    DisposableEffect(Unit) { onDispose { active.value = false } }
     fun fill(json: JSONObject) {
         // For a JSON null, optString would return the text "null", so nulls are checked first.
         name = json.optString("display_name"); phone = if (json.isNull("phone")) "" else json.optString("phone")
@@ -151,7 +154,7 @@ internal fun resizedPhoto(context: Context, uri: Uri): String {
         }
     }
     LaunchedEffect(Unit) { load() }
-    val picker = androidx.activity.compose.rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+    val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) {
             photoBusy = true
             // A failed pick sets `photo` to null and shows the error message.
@@ -181,7 +184,7 @@ internal fun resizedPhoto(context: Context, uri: Uri): String {
                         val max = when (key) { "family_count" -> 4; "family_names" -> 1000; "about" -> 500; "birthday" -> 5; "languages" -> 150; "occupation" -> 100; else -> 300 }
                         // Only digits are kept for family_count, so the value can never be
                         // negative.
-                        OutlinedTextField(details[key].orEmpty(), { value -> details[key] = (if (key == "family_count") value.filter(Char::isDigit) else value).take(max) }, Modifier.fillMaxWidth(), enabled = !saving, label = { Text(label) }, keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = if (key == "family_count") KeyboardType.Number else KeyboardType.Text))
+                        OutlinedTextField(details[key].orEmpty(), { value -> details[key] = (if (key == "family_count") value.filter(Char::isDigit) else value).take(max) }, Modifier.fillMaxWidth(), enabled = !saving, label = { Text(label) }, keyboardOptions = KeyboardOptions(keyboardType = if (key == "family_count") KeyboardType.Number else KeyboardType.Text))
                     }
                 }
                 Text("Saving creates your profile. New profiles share the name, photo, place and optional details you enter with your group members. Your name and photo identify you in groups. Profile privacy in Settings controls additional details; existing choices for those details are kept. Live GPS needs Android location permission and your group Location switch.", style = MaterialTheme.typography.bodySmall)

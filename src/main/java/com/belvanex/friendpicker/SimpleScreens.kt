@@ -24,11 +24,13 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.delay
@@ -82,7 +84,7 @@ fun SimpleMapScreen() {
     }
     // Keying on the selected id discards the map's remembered state whenever the group changes, so
     // it starts fresh for the new selection.
-    androidx.compose.runtime.key(selected.value?.text("id")) {
+    key(selected.value?.text("id")) {
         AllCirclesMap(selected.value?.text("id"), selected.value?.text("name").orEmpty())
     }
 }
@@ -120,7 +122,7 @@ fun ProfilePrivacyAction() {
 
 @Composable
 fun SimpleSettings(notices: JSONObject, onSignOut: () -> Unit) {
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     Text("FriendPicker 0.7.5 · native maps + member photos", style = MaterialTheme.typography.bodySmall)
     ProfileConnection()
     ProfilePrivacyAction()

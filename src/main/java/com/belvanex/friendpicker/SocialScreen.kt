@@ -293,7 +293,7 @@ fun CircleLiveScreen(requestedGroup: String? = null) {
                             )
                             // A location fix counts as fresh for one minute
                             val fresh = CircleLocation.lastFix?.takeIf { SystemClock.elapsedRealtimeNanos() - it.elapsedRealtimeNanos < 60_000_000_000L }
-                            Row(verticalAlignment = androidx.compose.ui.Alignment.Top) {
+                            Row(verticalAlignment = Alignment.Top) {
                                 Checkbox(checked = includeLocation, onCheckedChange = { includeLocation = it }, enabled = fresh != null && !sending)
                                 Text(if (fresh == null) "No fresh location. Start sharing first to include a location." else "Include my fresh location snapshot")
                             }
