@@ -9,15 +9,14 @@ public final class ParentTouchInterceptor implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         int actionMasked = motionEvent.getActionMasked();
-        // Action codes: 0 is down, 2 is move, 1 is up, 3 is cancel. Any other action returns
-        // without touching the parent.
-        if (actionMasked == 0 || actionMasked == 2) {
+        // Any other action returns without touching the parent.
+        if (actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_MOVE) {
             ViewParent parent = view.getParent();
             if (parent != null) {
                 parent.requestDisallowInterceptTouchEvent(true);
             }
         } else {
-            if (actionMasked != 1 && actionMasked != 3) {
+            if (actionMasked != MotionEvent.ACTION_UP && actionMasked != MotionEvent.ACTION_CANCEL) {
                 return false;
             }
             ViewParent parent2 = view.getParent();
