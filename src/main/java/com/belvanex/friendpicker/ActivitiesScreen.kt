@@ -293,11 +293,10 @@ fun ActivityComposer(groupId: String? = null) {
                 // busy disables the inputs and the button until the callback runs, which blocks a
                 // double submit.
                 busy = true
-                apiCall("activities", "POST", json) { resp, err ->
+                apiCall("activities", "POST", json) { _, err ->
                     if (!active) return@apiCall
                     busy = false
                     if (err != null) message = err else {
-                        resp?.optJSONObject("delivery")
                         message = "Activity posted to your selected groups."
                         // Bumping the revision makes every ActivityFeed refetch at once.
                         ActivityUpdates.revision++

@@ -24,16 +24,6 @@ internal class GroupsScreenCreateLambda(
         // Disabled while a request is running and for whitespace-only names, so the trimmed name
         // sent is never empty.
         val canCreate = !busy.value && !groupName.value.isBlank()
-        val groupName = this.groupName
-        val selectedId = this.selectedId
-        val selectedName = this.selectedName
-        val busy = this.busy
-        val active = this.active
-        val message = this.message
-        val createDialog = this.createDialog
-        val groups = this.groups
-        val detailTab = this.detailTab
-        val members = this.members
         // Keyed on the state holders, not their values; the lambda reads each value when clicked.
         val onClick: () -> Unit =
             remember(groupName, selectedId, selectedName) {

@@ -16,11 +16,6 @@ internal class GroupsScreenLeaveLambda(
 ) {
     @Composable
     fun invoke() {
-        val selectedId = this.selectedId
-        val leaveConfirm = this.leaveConfirm
-        val active = this.active
-        val message = this.message
-        val groups = this.groups
         // Keyed on the state holder; the group id is read when the button is clicked.
         val onClick: () -> Unit = remember(selectedId) {
             {

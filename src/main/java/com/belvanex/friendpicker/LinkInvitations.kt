@@ -51,7 +51,7 @@ fun GroupInviteLink(groupId: String, name: String) {
             else {
                 // A reply without an "invitation" object leaves the id empty, which hides the
                 // cancel button.
-                invitationId.value = r?.optJSONObject("invitation")?.let { it.text("id") }.orEmpty()
+                invitationId.value = r?.optJSONObject("invitation")?.text("id").orEmpty()
                 val url = r?.text("url").orEmpty(); val code = r?.text("code").orEmpty()
                 val message = "Join my FriendPicker group: $name\n$url\nOpen the link, tap Open FriendPicker, sign in with Google and accept. I will confirm your request.\nIf you need the app, ask me for the installation file.\nBackup code: $code\nExpires in 7 days. Location sharing is your choice."
                 val send = Intent(Intent.ACTION_SEND).apply { type = "text/plain"; putExtra(Intent.EXTRA_TEXT, message) }

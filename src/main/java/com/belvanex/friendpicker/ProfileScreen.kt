@@ -114,7 +114,6 @@ internal fun resizedPhoto(context: Context, uri: Uri): String {
     var photo by remember { mutableStateOf<String?>(null) }
     var status by remember { mutableStateOf("") }
     var photoBusy by remember { mutableStateOf(false) }
-    var pendingSave by remember { mutableStateOf(false) }
     // Callbacks can arrive after the screen leaves composition. This flag makes them return
     // without touching state.
     val active = remember { mutableStateOf(true) }
@@ -207,17 +206,17 @@ internal fun resizedPhoto(context: Context, uri: Uri): String {
                             val savedUser = response?.optJSONObject("user")
                             // Only a returned user that passes profileBasicsComplete counts as
                             // saved. Otherwise the editor stays open with the entered values.
-                            if (savedUser == null || !profileBasicsComplete(savedUser)) status = "Profile save was not confirmed. Please try again." else { saved = savedUser; fill(savedUser); editing = false; pendingSave = false; status = "Profile saved."; onSaved() }
+                            if (savedUser == null || !profileBasicsComplete(savedUser)) status = "Profile save was not confirmed. Please try again." else { saved = savedUser; fill(savedUser); editing = false; status = "Profile saved."; onSaved() }
                         }
                     }
                 }, Modifier.fillMaxWidth(), enabled = canSave) { Text(if (setupOnly) "Save and continue" else "Save profile") }
                 // Cancel refills the fields from the last saved profile, dropping unsaved edits.
-                if (saved != null && !setupOnly) TextButton({ saved?.let(::fill); editing = false; pendingSave = false; status = "" }, enabled = !saving) { Text("Cancel") }
+                if (saved != null && !setupOnly) TextButton({ saved?.let(::fill); editing = false; status = "" }, enabled = !saving) { Text("Cancel") }
             } else {
                 if (saved != null) {
                     Text(name, style = MaterialTheme.typography.titleLarge)
                     detailFields.forEach { (key, label) -> val value = details[key].orEmpty(); if (value.isNotBlank()) Text("$label: $value") }
-                    Button({ editing = true; pendingSave = false; status = "" }, Modifier, enabled = true) { Text("Edit profile") }
+                    Button({ editing = true; status = "" }) { Text("Edit profile") }
                 }
             }
             // Retry appears only when loading failed and no profile is shown or being edited.

@@ -73,7 +73,7 @@ fun SimpleMapScreen() {
     }
     Box(contentAlignment = Alignment.TopStart) {
         OutlinedButton(onClick = { menu.value = true }) {
-            Text((selected.value?.let { it.text("name") } ?: "All groups") + " ▾")
+            Text((selected.value?.text("name") ?: "All groups") + " ▾")
         }
         DropdownMenu(expanded = menu.value, onDismissRequest = { menu.value = false }) {
             DropdownMenuItem(text = { Text("All groups") }, onClick = { selected.value = null; menu.value = false })

@@ -178,12 +178,9 @@ fun CircleLiveScreen(requestedGroup: String? = null) {
     var locations by remember { mutableStateOf(emptyList<JSONObject>()) }
     var alerts by remember { mutableStateOf(emptyList<JSONObject>()) }
     var status by remember { mutableStateOf("") }
-    var pending by remember { mutableStateOf(false) }
-    var expanded by remember { mutableStateOf(false) }
     var sosDialog by remember { mutableStateOf(false) }
     var message by remember { mutableStateOf("") }
     var includeLocation by remember { mutableStateOf(false) }
-    var cachedLocation by remember { mutableStateOf<Location?>(null) }
     var sending by remember { mutableStateOf(false) }
     // Seeded from the current state because the observer only flips it on later resume and pause
     // events.
@@ -236,7 +233,7 @@ fun CircleLiveScreen(requestedGroup: String? = null) {
         if (status.isNotBlank()) Text(status)
         Text("Choose the group you need help from.")
         groups.forEach { group ->
-            OutlinedButton(onClick = { pending = false; cachedLocation = null; selected = group; locations = emptyList(); alerts = emptyList(); status = "" }, enabled = !sending) {
+            OutlinedButton(onClick = { selected = group; locations = emptyList(); alerts = emptyList(); status = "" }, enabled = !sending) {
                 Text((if (selected?.text("id") == group.text("id")) "✓ " else "") + group.text("name"))
             }
         }
