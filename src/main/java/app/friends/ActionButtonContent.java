@@ -5,8 +5,8 @@ import runtime.ComposerCompanion;
 import material.BottomSheetHost;
 import functions.Action;
 import functions.Callback1;
-import functions.Function2;
-import core.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Bottom sheet content that wraps onClick in a remembered BooleanCallbackRunner. Kind 0 uses

@@ -2,10 +2,10 @@ package app.friends;
 
 import material.BottomSheetHost;
 import composables.ComposableLambda;
-import runtime.Composer;
-import core.Unit;
+import androidx.compose.runtime.Composer;
+import kotlin.Unit;
 import functions.Action;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Bottom sheet content lambda. The index picks which holder's content is rendered, and the stored

@@ -1,20 +1,20 @@
 package app.friends;
 
-import runtime.MutableState;
-import core.Unit;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import suspending.ContinuationImpl;
-import functions.Function2;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import results.CoroutineUtils;
-import scopes.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that requests one member entry of a group. The response goes to
  * MembersResponseHandler mode 0: membersState gets the "user" object and rsvpState gets the
  * message or "".
  */
-public final class GroupMembersFetch extends ContinuationImpl implements Function2 {
+public final class GroupMembersFetch extends SuspendLambda implements Function2 {
     public final String groupId;
     public final boolean skipFetch;
     public final String userId;

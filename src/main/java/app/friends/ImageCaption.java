@@ -2,11 +2,11 @@ package app.friends;
 
 import android.graphics.Bitmap;
 
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 import runtime.ComposerUtils;
-import core.Unit;
-import functions.Function2;
-import graphics.Color;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.ui.graphics.Color;
 
 /**
  * Restart block that calls AvatarContent again with the captured bitmap, caption, size and color;

@@ -1,10 +1,10 @@
 package app.friends;
 
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 import runtime.ComposerUtils;
-import core.Unit;
-import functions.Function2;
-import graphics.Color;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.ui.graphics.Color;
 
 /**
  * Restart block that calls ProfileAvatar again with the text, id, label, size and color captured

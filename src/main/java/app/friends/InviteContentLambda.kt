@@ -21,12 +21,12 @@ import node.ComposeNodeOps
 import org.json.JSONObject
 import runtime.Composer
 import runtime.ComposerCompanion
-import runtime.MutableState
+import androidx.compose.runtime.MutableState
 import runtime.NodeUpdater
 import shared.ActionLambda
 import strings.ErrorText
 import ui.Alignments
-import ui.Modifier
+import androidx.compose.ui.Modifier
 import ui.ModifierMaterializer
 
 /**

@@ -1,7 +1,7 @@
 package app.friends
 
 import kotlinx.coroutines.delay
-import runtime.MutableState
+import androidx.compose.runtime.MutableState
 
 // Requests the invite-link list every 20 seconds until the coroutine is cancelled
 class InviteLinksPoller(private val linksState: MutableState<*>) {

@@ -9,7 +9,7 @@ import org.osmdroid.util.BoundingBox
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
-import runtime.MutableState
+import androidx.compose.runtime.MutableState
 
 class InviteMapUpdater(private val mapView: MapView, private val invites: ArrayList<*>, private val context: Context, private val bitmaps: Map<*, *>, private val scale: Float, private val userIdsState: MutableState<String>) {
     companion object {

@@ -1,14 +1,14 @@
 package app.friends;
 
-import runtime.MutableState;
-import functions.Function2;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
 import org.json.JSONObject;
 
-import core.Unit;
-import collections.EmptyList;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
 
 /**
  * Callback for ApiHelper responses. obj is a JSONObject or null, and obj2 is a message where null

@@ -5,19 +5,19 @@ import android.content.Context;
 import java.util.Set;
 
 import app.location.LocationConsentUtils;
-import core.Unit;
-import coroutines.Continuation;
-import suspending.ContinuationImpl;
-import collections.EmptySet;
-import intrinsics.CoroutineSingletons;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.collections.EmptySet;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
 import results.CoroutineUtils;
-import scopes.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine that rebuilds the shared selection maps from the persisted "pending_off" string set.
  */
-public final class PendingOffLoader extends ContinuationImpl implements Function2 {
+public final class PendingOffLoader extends SuspendLambda implements Function2 {
     public final Context context;
 
     public PendingOffLoader(Context context, Continuation completion) {

@@ -1,11 +1,11 @@
 package app.friends;
 
 import app.location.LocationConsentUtils;
-import core.Unit;
-import runtime.Composer;
+import kotlin.Unit;
+import androidx.compose.runtime.Composer;
 import runtime.ComposerUtils;
 import functions.Callback1;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Restart block that calls PermissionRequestScreen again with the captured content and the changed

@@ -6,12 +6,12 @@ import material.AppText;
 import material.AppTypography;
 import material.BodyTypography;
 import resources.ErrorText;
-import modifiers.Modifier;
+import androidx.compose.ui.Modifier;
 import modifiers.ModifierCompanion;
 import font.FontWeight;
-import runtime.Composer;
-import core.Unit;
-import functions.Function2;
+import androidx.compose.runtime.Composer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import units.TextUnits;
 import alignment.TextAlignment;
 

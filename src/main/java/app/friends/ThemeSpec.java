@@ -1,15 +1,15 @@
 package app.friends;
 
 import material.AppTypography;
-import material.ColorScheme;
+import androidx.compose.material3.ColorScheme;
 import material.ColorSchemeFactory;
-import material.MaterialTheme;
+import androidx.compose.material3.MaterialTheme;
 import material.Shapes;
-import text.TextStyle;
+import androidx.compose.ui.text.TextStyle;
 import tokens.TextStyles;
 import tokens.ColorTokens;
 import font.FontWeight;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 import runtime.ScopeUpdate;
 import composables.ComposableLambda;
 import units.TextUnits;

@@ -1,9 +1,9 @@
 package app.friends;
 
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 import runtime.ComposerUtils;
-import core.Unit;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Restart block that calls Base64Avatar again with the captured title, subtitle and spacing.
