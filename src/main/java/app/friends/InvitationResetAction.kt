@@ -11,7 +11,7 @@ internal class InvitationResetAction(val context: Context, val onDone: () -> Uni
                 InvitationState.pendingCode.value = ""
                 // apply writes in the background. The in-memory code is cleared first, so readers
                 // see the reset at once.
-                context.getSharedPreferences("invitation", 0).edit().remove("pending").apply()
+                context.getSharedPreferences("invitation", Context.MODE_PRIVATE).edit().remove("pending").apply()
                 onDone.invoke()
             }
             else -> {

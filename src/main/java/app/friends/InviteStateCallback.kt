@@ -127,7 +127,7 @@ class InviteStateCallback : (Any?, Any?) -> Any? {
                 if (error == null) {
                     joined.value = true
                     SelectedGroupHolder.selectedGroupId.value = ""
-                    context.getSharedPreferences("invitation", 0).edit().remove("pending").apply()
+                    context.getSharedPreferences("invitation", Context.MODE_PRIVATE).edit().remove("pending").apply()
                     onJoined.value.invoke()
                 }
             }

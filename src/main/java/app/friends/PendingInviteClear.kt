@@ -35,7 +35,7 @@ class PendingInviteClear : () -> Any? {
                 // untouched.
                 if (!pending.value) {
                     SelectedGroupHolder.selectedGroupId.value = ""
-                    editJoinName.getSharedPreferences("invitation", 0).edit().remove("pending").apply()
+                    editJoinName.getSharedPreferences("invitation", Context.MODE_PRIVATE).edit().remove("pending").apply()
                     structure.invoke()
                 }
             }

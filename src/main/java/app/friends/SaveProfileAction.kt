@@ -92,7 +92,7 @@ class SaveProfileAction : () -> Unit {
                 // preferences, so neither copy remains.
                 if (CommonDialogs.isSkipped(this.first)) {
                     PendingInvitation.code.value = ""
-                    context.getSharedPreferences("invitation", 0).edit().remove("pending")
+                    context.getSharedPreferences("invitation", Context.MODE_PRIVATE).edit().remove("pending")
                         .apply()
                     onDone.invoke()
                 } else {

@@ -633,7 +633,7 @@ fun liveShareScreen(changed: Int, composer: I.o_2) {
         if (preferencesHolder === empty) {
             // Opened once per composition and remembered, so the dialogs and content share one
             // preferences instance.
-            preferencesHolder = context.getSharedPreferences("live_share", 0)
+            preferencesHolder = context.getSharedPreferences("live_share", Context.MODE_PRIVATE)
             composer.g0(preferencesHolder)
         }
         val preferences = preferencesHolder as SharedPreferences

@@ -15,6 +15,7 @@ import app.media.MediaPicker;
 import app.posts.LikeState;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.work.impl.WorkDatabase;
@@ -122,7 +123,7 @@ public final class ProgressAction implements a4.a_2 {
                 c.j_2 requester = (c.j_2) this.second;
                 Z_2 mutableState = (Z_2) this.third;
                 // Android 13 and later need the notification permission first.
-                boolean needsPermission = Build.VERSION.SDK_INT >= 33 && Y0.c_2.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0;
+                boolean needsPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && Y0.c_2.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED;
                 if (needsPermission) {
                     requester.N("android.permission.POST_NOTIFICATIONS");
                     break;

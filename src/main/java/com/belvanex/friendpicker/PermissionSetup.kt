@@ -73,7 +73,7 @@ fun FirstUsePermissions(onDone: () -> Unit) {
     val notifications = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
         askLocation()
     }
-    Column(Modifier.fillMaxSize().background(Color(0xFFFFF9E9)).safeDrawingPadding().verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(20.dp)) {
+    Column(Modifier.fillMaxSize().background(Cream).safeDrawingPadding().verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(20.dp)) {
         Spacer(Modifier.height(24.dp))
         Text("One quick setup", style = MaterialTheme.typography.headlineLarge)
         Text("Choose permissions once. After this, use only the Location switch beside each group.")
@@ -89,7 +89,7 @@ fun FirstUsePermissions(onDone: () -> Unit) {
         Button(enabled = !asked, onClick = {
             asked = true
             // Notifications are asked first; location follows once that prompt is answered.
-            if (Build.VERSION.SDK_INT >= 33 && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) notifications.launch(Manifest.permission.POST_NOTIFICATIONS)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) notifications.launch(Manifest.permission.POST_NOTIFICATIONS)
             else askLocation()
         }, modifier = Modifier.fillMaxWidth()) {
             Text(if (asked) "Choose in the Android prompt…" else "Continue to permissions")
@@ -109,7 +109,7 @@ fun AutoRegisterNotifications() {
         // Re-sends the messaging token every minute while notifications are allowed.
         while (true) {
             // Below API 33 notifications need no runtime grant.
-            val allowed = Build.VERSION.SDK_INT < 33 ||
+            val allowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
                 context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
             if (allowed) {
                 notificationChannel(context)

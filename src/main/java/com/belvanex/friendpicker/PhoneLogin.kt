@@ -114,7 +114,7 @@ fun PhoneLogin(onBack: () -> Unit) {
         PhoneAuthProvider.verifyPhoneNumber(options)
     }
 
-    Surface(Modifier.fillMaxSize(), color = Color(0xFFFFF9E9)) {
+    Surface(Modifier.fillMaxSize(), color = Cream) {
         Column(Modifier.safeDrawingPadding().verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Image(painterResource(R.drawable.friendpicker_logo), contentDescription = "FriendPicker", modifier = Modifier.size(150.dp))
             Text("Welcome to FriendPicker", style = MaterialTheme.typography.headlineMedium)

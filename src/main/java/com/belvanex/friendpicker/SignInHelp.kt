@@ -24,7 +24,7 @@ fun signInDiagnostics(context: Context): String {
     val signing = runCatching {
         // API 28 and later read signingInfo; older releases only offer the deprecated signatures
         // array. Either path may yield null, which ends as an empty line.
-        val bytes = if (Build.VERSION.SDK_INT >= 28) {
+        val bytes = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             context.packageManager.getPackageInfo(
                 context.packageName,
                 PackageManager.GET_SIGNING_CERTIFICATES,
