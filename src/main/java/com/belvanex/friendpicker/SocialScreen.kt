@@ -97,7 +97,7 @@ fun MemberPhoto(photo: String?, size: Int = 56) {
     val bitmap = remember(photo) {
         // Bad Base64 throws and undecodable bytes give null. Both show the placeholder instead of
         // failing.
-        runCatching { photo?.let { BitmapFactory.decodeByteArray(Base64.decode(it, Base64.DEFAULT), 0, Base64.decode(it, Base64.DEFAULT).size) } }.getOrNull()
+        runCatching { photo?.let { Base64.decode(it, Base64.DEFAULT).let { bytes -> BitmapFactory.decodeByteArray(bytes, 0, bytes.size) } } }.getOrNull()
     }
     if (bitmap != null) {
         Image(bitmap.asImageBitmap(), "Profile photo", Modifier.size(size.dp).clip(CircleShape), contentScale = ContentScale.Crop)
