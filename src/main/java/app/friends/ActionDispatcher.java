@@ -22,7 +22,6 @@ public final class ActionDispatcher implements a4.e_2 {
 
    @Override
    public final Object invoke(Object value, Object changed) {
-      int kind = this.kind;
       I.o_2 composer = (I.o_2) value;
       switch (kind) {
          case 0: {

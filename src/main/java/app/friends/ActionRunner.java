@@ -27,16 +27,12 @@ public final class ActionRunner implements Function0 {
    public final Object invoke() {
       switch(this.kind) {
       case 0: {
-         Function1 callback = this.callback;
-         MutableState state = this.state;
          // The state is passed first and the callback second, matching dispatchState's parameter
          // order.
          CoroutineUtils.dispatchState(state, callback);
          break;
       }
       default: {
-         Function1 callback = this.callback;
-         MutableState state = this.state;
          CoroutineUtils.dispatchState(state, callback);
       }
       }

@@ -34,8 +34,6 @@ public final class AuthMeLoader extends SuspendLambda implements Function2 {
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      MutableState details = this.details;
-      MutableState message = this.message;
       // Each run gets a fresh loader bound to the same four states. The scope argument is not
       // kept.
       return new AuthMeLoader(this.status, this.account, details, message, completion);
@@ -54,7 +52,6 @@ public final class AuthMeLoader extends SuspendLambda implements Function2 {
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       CoroutineUtils.throwOnFailure(result);
-      MutableState status = this.status;
       List fields = ProfileHelper.profileFields;
       // status is set before the fetch starts, so "loading" is already in place if the callback
       // runs immediately.

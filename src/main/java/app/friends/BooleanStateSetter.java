@@ -23,7 +23,6 @@ public final class BooleanStateSetter implements Function0 {
 
    @Override
    public final Object invoke() {
-      MutableState state = this.state;
       Unit result;
       Object value;
       switch(this.kind) {

@@ -46,7 +46,6 @@ public final class CheckinSubmitter implements Function0 {
    public final Object invoke() {
       try {
          Boolean busy = true;
-         MutableState sending = this.sending;
          // sending is set true before the body is built. The same state is handed to the
          // FlowLambda callback.
          sending.setValue(busy);

@@ -25,9 +25,6 @@ public final class DatePickerLauncher implements a4.a_2 {
    @Override
    public final Object invoke() {
       a4.c_2 onDateSelected = this.onDateSelected;
-      Context context = this.context;
-      ZonedDateTime date = this.date;
-      boolean isSingleUse = this.isSingleUse;
       DateSetListener listener = new DateSetListener(onDateSelected, context, date, isSingleUse);
       int year = date.getYear();
       // DatePickerDialog months are zero-based

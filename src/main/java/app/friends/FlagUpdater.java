@@ -24,8 +24,6 @@ public final class FlagUpdater implements Function0 {
 
    @Override
    public final Object invoke() {
-      MutableState valueState = this.valueState;
-      MutableState flagState = this.flagState;
       Unit result;
       Boolean flag;
       switch(this.kind) {

@@ -23,7 +23,6 @@ public final class GroupLoader implements a4.e_2 {
 
    @Override
    public final Object invoke(Object value, Object extra) {
-      int kind = this.kind;
       JSONObject response = (JSONObject) value;
       String error = (String) extra;
       switch (kind) {
@@ -52,9 +51,7 @@ public final class GroupLoader implements a4.e_2 {
             // The list is still written after an error is reported. It comes from the response, or
             // O3.w_2.a when the response is null.
             List list = response != null ? ApiHelper.getObjectList(response, "groups") : O3.w_2.a;
-            I.Z_2 groupsState = this.groupsState;
             groupsState.setValue(list);
-            I.Z_2 selectedIdState = this.selectedIdState;
             // Keep the current selection while it is still listed, else select the first group
             if ((String) selectedIdState.getValue() != null) {
                List groups = (List) groupsState.getValue();

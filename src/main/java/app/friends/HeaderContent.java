@@ -19,9 +19,7 @@ public final class HeaderContent implements a4.e_2 {
 
    @Override
    public final Object invoke(Object value, Object changed) {
-      int kind = this.kind;
       N3.p_2 unit = N3.p_2.a;
-      I.e0_2 state = this.state;
       switch (kind) {
          case 0: {
             I.o_2 composer = (I.o_2) value;

@@ -49,8 +49,6 @@ public final class ImageLoadCoroutine extends SuspendLambda implements Function2
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       CoroutineUtils.throwOnFailure(result);
       CoroutineScope coroutineScope = (CoroutineScope)this.scope;
-      Context context = this.context;
-      Uri uri = this.uri;
 
       Object value;
       // Any Throwable from loadFromUri becomes a failure value inside the Outcome. Callers inspect

@@ -22,19 +22,16 @@ public final class ImagePickerLauncher implements Function0 {
    public final Object invoke() {
       switch(this.kind) {
       case 0: {
-         ResultLauncher launcher = this.launcher;
          String mimeType = "image/*";
          launcher.launch(mimeType);
          break;
       }
       case 1: {
-         ResultLauncher launcher = this.launcher;
          String mimeType = "image/*";
          launcher.launch(mimeType);
          break;
       }
       default: {
-         ResultLauncher launcher = this.launcher;
 
          // A failed launch is caught here, so this callback still returns Unit.
          try {

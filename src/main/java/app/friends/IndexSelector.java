@@ -24,26 +24,18 @@ public final class IndexSelector implements Function0 {
    public final Object invoke() {
       switch(this.kind) {
       case 0: {
-         MutableIntState selectedIndex = this.selectedIndex;
-         int index = this.index;
          selectedIndex.setIntValue(index);
          break;
       }
       case 1: {
-         MutableIntState selectedIndex = this.selectedIndex;
-         int index = this.index;
          selectedIndex.setIntValue(index);
          break;
       }
       case 2: {
-         MutableIntState selectedIndex = this.selectedIndex;
-         int index = this.index;
          selectedIndex.setIntValue(index);
          break;
       }
       default: {
-         MutableIntState selectedIndex = this.selectedIndex;
-         int index = this.index;
          // Only this path calls FriendsScreen.updateIndex; the other kinds set the value directly
          // and bypass it.
          FriendsScreen.updateIndex(selectedIndex, index);

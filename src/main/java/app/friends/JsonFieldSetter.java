@@ -26,10 +26,8 @@ public final class JsonFieldSetter implements Function0 {
 
    @Override
    public final Object invoke() {
-      MutableState primaryState = this.primaryState;
       switch(this.kind) {
       case 0: {
-         JSONObject json = this.json;
          String key = "id";
          String text = ApiHelper.getStringOrEmpty(json, key);
          // primaryState gets the id before secondaryState gets the name.
@@ -40,7 +38,6 @@ public final class JsonFieldSetter implements Function0 {
          break;
       }
       default: {
-         JSONObject json = this.json;
          // The object is stored before the second state is set to false.
          primaryState.setValue(json);
          Boolean hidden = false;

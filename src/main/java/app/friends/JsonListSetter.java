@@ -20,7 +20,6 @@ public final class JsonListSetter implements a4.e_2 {
 
    @Override
    public final Object invoke(Object value, Object extra) {
-      int kind = this.kind;
       JSONObject response = (JSONObject) value;
       String error = (String) extra;
       switch (kind) {

@@ -26,8 +26,6 @@ public final class LocationCallback implements Function1 {
 
    @Override
    public final Object invoke(Object arg) {
-      MutableState valueState = this.valueState;
-      MutableState resultState = this.resultState;
       Unit result;
       switch(this.kind) {
       case 0: {

@@ -25,24 +25,20 @@ public final class LocationSetter implements Function0 {
    public final Object invoke() {
       switch(this.kind) {
       case 0: {
-         JSONObject json = this.json;
          String latitudeKey = "latitude";
          // optDouble yields NaN for a missing or non-numeric key, so openMap can receive NaN
          // coordinates.
          double latitude = json.optDouble(latitudeKey);
          String longitudeKey = "longitude";
          double longitude = json.optDouble(longitudeKey);
-         Context context = this.context;
          ComponentsKt.openMap(context, latitude, longitude);
          break;
       }
       default: {
-         JSONObject json = this.json;
          String latitudeKey = "latitude";
          double latitude = json.optDouble(latitudeKey);
          String longitudeKey = "longitude";
          double longitude = json.optDouble(longitudeKey);
-         Context context = this.context;
          ComponentsKt.openMap(context, latitude, longitude);
       }
       }

@@ -28,7 +28,6 @@ public final class MapEntryRenderer implements Function2 {
 
    @Override
    public final Object invoke(Object composerArg, Object changed) {
-      int kind = this.kind;
       Composer composer = (Composer)composerArg;
       switch(kind) {
       case 0: {

@@ -18,7 +18,6 @@ public final class OpenSettingsAction implements Action {
     @Override
     public Object invoke() {
         boolean z = this.openSettings;
-        Context context = this.context;
         // True opens this app's system details page through a "package:<name>" URI. False only
         // sets permissionState to true.
         if (z) {

@@ -26,13 +26,10 @@ public final class PreferenceSection implements a4.e_2 {
          composer.R();
       } else {
          composer.X(-1224400529);
-         SharedPreferences prefs = this.prefs;
          // The remembered action is rebuilt only when prefs, context or mode change. A new state
          // alone keeps the old action and its old state.
          boolean prefsChanged = composer.i(prefs);
-         Context context = this.context;
          boolean contextChanged = prefsChanged | composer.i(context);
-         int mode = this.mode;
          boolean invalid = contextChanged | composer.e(mode);
          Object remembered = composer.L();
          if (invalid || remembered == I.k_2.a) {

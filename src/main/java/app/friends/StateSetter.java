@@ -18,9 +18,7 @@ public final class StateSetter implements a4.a_2 {
 
    @Override
    public final Object invoke() {
-      int kind = this.kind;
       N3.p_2 unit = N3.p_2.a;
-      I.Z_2 flagState = this.flagState;
 
       switch (kind) {
          case 0:

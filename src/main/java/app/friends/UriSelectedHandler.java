@@ -36,7 +36,6 @@ public final class UriSelectedHandler implements Function1 {
       Uri uri = (Uri)arg;
       if (uri != null) {
          Boolean busy = Boolean.TRUE;
-         MutableState loading = this.loading;
          // loading is set true before the coroutine starts, so progress shows at once. The same
          // state is passed on to the coroutine with both result states.
          loading.setValue(busy);

@@ -49,13 +49,11 @@ class UserHeaderContent(
             }
             val setModifier = t0.j_2.d
             I.b_2.u(composer, setModifier, rowModifier)
-            val user = this.user
             val userId = ApiClient.stringOrNull(user, "user_id")
             val avatarVersion = ApiClient.avatarVersion(user)
             val displayName = ApiClient.stringOrNull(user, "display_name")
             val avatarSize = 46f
             composer.X(1735582182)
-            val mine = this.mine
             // The avatar gets the scheme's j color only for mine. Otherwise null is passed and
             // UserNameRow.render picks the color.
             val contentColor: b0.o_2? = if (mine) {
@@ -100,7 +98,6 @@ class UserHeaderContent(
             val typographyLocal = N3_2.a
             E3.b(title, null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0,
                 (composer.k(typographyLocal) as M3_2).i, composer, 0, 0, 65534)
-            val canEdit = this.canEdit
             val meta: String
             // The order of these checks matters. !canEdit is tested first, so it wins even when
             // mine is true. The accuracy text needs both canEdit and mine.
