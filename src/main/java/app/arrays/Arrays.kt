@@ -33,7 +33,7 @@ public fun binarySearchInt(
   // Searches indices 0 until size; size 0 returns -1.
   var right = size - 1
   while (left <= right) {
-    // ushr halves the sum unsigned, so left + right past Int.MAX_VALUE still yields the right
+    // ushr halves the sum unsigned, so left + right past Int.MAX_VALUE still yields the correct
     // midpoint.
     val middle = left + right ushr 1
     val middleVal = array[middle]
